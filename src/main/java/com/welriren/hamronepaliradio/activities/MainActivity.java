@@ -892,19 +892,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // 25, sampling 1) for the background, rounded corners of 6dp for the large cover, and
         // centre-cropped to the row size for the small cover.
         Picasso.with(this)
-                .load("https://radio-images.example/confirm_nepali_radio//upload/" + itemRadio.getRadio_image())
+                .load(Constant.URL_UPLOAD + itemRadio.getRadio_image())
                 .transform(new BlurTransformation(this, 25, 1))
                 .placeholder(R.drawable.nepal_flag)
                 .into(img_music_background);
 
         Picasso.with(this)
-                .load("https://radio-images.example/confirm_nepali_radio//upload/" + itemRadio.getRadio_image())
+                .load(Constant.URL_UPLOAD + itemRadio.getRadio_image())
                 .placeholder(R.drawable.nepal_flag)
                 .transform(transformation)
                 .into(img_radio);
 
         Picasso.with(this)
-                .load("https://radio-images.example/confirm_nepali_radio//upload/" + itemRadio.getRadio_image())
+                .load(Constant.URL_UPLOAD + itemRadio.getRadio_image())
                 .placeholder(R.drawable.nepal_flag)
                 .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio)
                 .centerCrop()

@@ -111,7 +111,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
                     .build();
 
             Picasso.with(context)
-                    .load("https://radio-host.example/confirm_nepali_radio//upload/" + radio.getRadio_image())
+                    .load(Constant.URL_UPLOAD + radio.getRadio_image())
                     .placeholder(R.drawable.nepal_flag)
                     .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio)
                     .centerCrop()
@@ -162,7 +162,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
                     .build();
 
             Picasso.with(context)
-                    .load("https://radio-host.example/confirm_nepali_radio//upload/" + radio.getRadio_image())
+                    .load(Constant.URL_UPLOAD + radio.getRadio_image())
                     .placeholder(R.drawable.nepal_flag)
                     .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio)
                     .centerCrop()

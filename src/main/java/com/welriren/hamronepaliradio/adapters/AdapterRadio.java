@@ -118,7 +118,7 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The image URL is this fixed base plus the station's image name, so an empty image
             // name loads the base path and the flag placeholder stays.
-            String img_path = "https://radio-station.example/confirm_nepali_radio//upload/" + i.getRadio_image();
+            String img_path = Constant.URL_UPLOAD + i.getRadio_image();
             Picasso.with(context)
                     .load(img_path)
                     .placeholder(R.drawable.nepal_flag)
@@ -175,7 +175,7 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .oval(false)
                     .build();
 
-            String img_path = "https://radio-station.example/confirm_nepali_radio//upload/" + i.getRadio_image();
+            String img_path = Constant.URL_UPLOAD + i.getRadio_image();
             Picasso.with(context)
                     .load(img_path)
                     .placeholder(R.drawable.nepal_flag)

@@ -30,6 +30,7 @@ import com.welriren.hamronepaliradio.activities.MainActivity;
 import com.welriren.hamronepaliradio.adapters.AdapterCategory;
 import com.welriren.hamronepaliradio.models.ItemCategory;
 import com.welriren.hamronepaliradio.utils.AppController;
+import com.welriren.hamronepaliradio.utils.Constant;
 import com.welriren.hamronepaliradio.utils.GDPR;
 import com.welriren.hamronepaliradio.utils.ItemOffsetDecoration;
 import com.welriren.hamronepaliradio.utils.Tools;
@@ -133,7 +134,7 @@ public class FragmentCategory extends Fragment {
 
     private void fetchData() {
 
-     String category_list_url = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_category_index&api_key=YOUR_API_KEY";
+     String category_list_url = Constant.URL_CATEGORY_RADIO + Constant.SECURITY_KEY;
         JsonArrayRequest category_request = new JsonArrayRequest(
                 category_list_url, (JSONArray response) -> {
             // An empty array and a failed request both end on the empty layout, and the shimmer

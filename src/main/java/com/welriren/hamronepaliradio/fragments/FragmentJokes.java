@@ -27,6 +27,7 @@ import com.welriren.hamronepaliradio.activities.ActivityRecord;
 import com.welriren.hamronepaliradio.activities.MainActivity;
 import com.welriren.hamronepaliradio.adapters.AdapterJokes;
 import com.welriren.hamronepaliradio.models.ItemJokes;
+import com.welriren.hamronepaliradio.utils.Constant;
 import com.welriren.hamronepaliradio.utils.GDPR;
 import com.welriren.hamronepaliradio.utils.Tools;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -137,7 +138,7 @@ public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickL
             shimmerOnOff(true);
             StringRequest stringRequest = new StringRequest(
                     0,
-                    "https://radio-app.example/confirm_nepali_radio//services/api.php?get_all_jokes&api_key=YOUR_API_KEY",
+                    Constant.URL_JOKES + Constant.SECURITY_KEY,
                     response -> {
                         // The shimmer is hidden before parsing, so a malformed response still
                         // leaves the list visible rather than stuck loading.

@@ -178,7 +178,7 @@ public class FragmentRadio extends Fragment {
      * the old cache in place. Network errors are ignored.
      */
     private void updateData() {
-        String urlJsonObj = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_recent_radio&api_key=YOUR_API_KEY";
+        String urlJsonObj = Constant.URL_RECENT_RADIO + Constant.SECURITY_KEY;
         StringRequest strReq = new StringRequest(urlJsonObj, s -> {
             try {
                 JSONObject response = new JSONObject(s);
@@ -350,7 +350,7 @@ public class FragmentRadio extends Fragment {
      * showMyDialog then returns without showing anything.
      */
     private void firebaseMessageDialog() {
-        String urlJsonObj = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_dialog";
+        String urlJsonObj = Constant.URL_DIALOG;
         StringRequest strReq = new StringRequest(urlJsonObj, s -> {
             try {
                 JSONArray response = new JSONArray(s);
@@ -408,7 +408,7 @@ public class FragmentRadio extends Fragment {
             });
 
             // The top image is a file name relative to the server's upload folder.
-            Picasso.with(activity).load("https://radio-api.example/confirm_nepali_radio//upload/img_other/" + top).into(imageTop);
+            Picasso.with(activity).load(Constant.URL_UPLOAD + "img_other/" + top).into(imageTop);
             textOne.setText(title);
             textTop.setText(one);
             textMsg.setText(two);

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.welriren.hamronepaliradio.R;
 import com.welriren.hamronepaliradio.adsManager.NativeTemplateStyle;
 import com.welriren.hamronepaliradio.adsManager.TemplateView;
+import com.welriren.hamronepaliradio.utils.Constant;
 import com.welriren.hamronepaliradio.utils.GDPR;
 import com.welriren.hamronepaliradio.utils.Tools;
 import com.google.android.gms.ads.AdListener;
@@ -44,7 +45,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RadioRequest extends AppCompatActivity {
 
-    private final String ServerURL = "https://radio-requests.example/confirm_nepali_radio//public/add-radio-req-form.php";
+    private final String ServerURL = Constant.URL_RADIO_REQ;
 
     private EditText name, frq, adr, url; //section for fields
     private String getName, getFrq, getAdr, getUrl;

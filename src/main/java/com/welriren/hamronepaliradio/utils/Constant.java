@@ -9,22 +9,28 @@ import java.util.ArrayList;
 public class Constant implements Serializable {
 
     //static api
-    public static final String URL_CATEGORY_RADIO = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_category_index";
-    public static final String URL_RECENT_RADIO = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_recent_radio";
+    /**
+     * The server base: the system property radio.server when set (tests and the start point it at
+     * the stub server), else the app's own address.
+     */
+    public static final String SERVER_URL = System.getProperty("radio.server", "https://radio-api.example/confirm_nepali_radio/");
+    public static final String URL_CATEGORY_RADIO = SERVER_URL + "/services/api.php?get_category_index";
+    public static final String URL_RECENT_RADIO = SERVER_URL + "/services/api.php?get_recent_radio";
     /**
      * The category id is concatenated directly after '=', so the caller must append it.
      */
-    public static final String URL_RADIO_BY_CATEGORY = "https://radio-api.example/confirm_nepali_radio//services/api.php?category_id=";
-    public static final String URL_JOKES = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_all_jokes";
-    public static final String URL_PACKAGE_NAME = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_package_name";
+    public static final String URL_RADIO_BY_CATEGORY = SERVER_URL + "/services/api.php?category_id=";
+    public static final String URL_JOKES = SERVER_URL + "/services/api.php?get_all_jokes";
+    public static final String URL_PACKAGE_NAME = SERVER_URL + "/services/api.php?get_package_name";
 
-    public static final String URL_RADIO_REQ = "https://radio-api.example/confirm_nepali_radio//public/add-radio-req-form.php";
-    public static final String URL_COMPLAIN = "https://radio-api.example/confirm_nepali_radio//public/add-complain-form.php";
+    public static final String URL_RADIO_REQ = SERVER_URL + "/public/add-radio-req-form.php";
+    public static final String URL_COMPLAIN = SERVER_URL + "/public/add-complain-form.php";
 
 
-    public static final String URL_DIALOG = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_dialog";
-    public static final String URL_ADMIN_MESSAGE = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_admin_message";
-    public static final String URL_PRIVACY_POLICY = "https://radio-api.example/confirm_nepali_radio//services/api.php?get_privacy_policy";
+    public static final String URL_DIALOG = SERVER_URL + "/services/api.php?get_dialog";
+    public static final String URL_ADMIN_MESSAGE = SERVER_URL + "/services/api.php?get_admin_message";
+    public static final String URL_UPLOAD = SERVER_URL + "/upload/";
+    public static final String URL_PRIVACY_POLICY = SERVER_URL + "/services/api.php?get_privacy_policy";
 
     /**
      * Appended after a query URL, so it starts with '&' and expects the URL to already have a '?'

@@ -1,0 +1,28 @@
+// A stand-in for com.google.android.gms.ads.AdListener (Google Mobile Ads), which no registry here
+// serves; own code written from the app's callers.
+package com.google.android.gms.ads;
+
+/**
+ * Hears what happens to an ad. Every method does nothing, so a caller overrides only the ones it
+ * needs. Here no ad ever arrives, so only onAdFailedToLoad is ever called.
+ */
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+}
