@@ -1,0 +1,90 @@
+package com.welriren.hamronepaliradio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.welriren.hamronepaliradio.activities.MainActivity;
+import com.welriren.hamronepaliradio.services.RadioService;
+import com.welriren.hamronepaliradio.utils.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.RadioServer;
+
+/** Starts the stub server and the app as a user does, and waits for work that lands on the main looper. */
+public abstract class AppTestSupport {
+
+    protected RadioServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServerAndResetState() {
+        server = RadioServer.ensureStarted();
+        Constant.item_radio.clear();
+        Constant.position = 0;
+        Constant.is_playing = false;
+        Constant.radio_type = true;
+        Constant.isRecording = false;
+    }
+
+    @After
+    public void stopApp() {
+        if (RadioService.getInstance() != null && Constant.simpleExoPlayer != null) {
+            Constant.simpleExoPlayer.release();
+        }
+        Constant.simpleExoPlayer = null;
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches MainActivity as the launcher does. With firstRun false the welcome dialog was already confirmed. */
+    protected MainActivity launch(boolean firstRun) {
+        if (!firstRun) {
+            context().getSharedPreferences("switchOnOff", Context.MODE_PRIVATE).edit().putBoolean("meFirst", false).commit();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(Duration.ofMillis(100));
+        return activity;
+    }
+
+    protected static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Advances the main looper in small steps, with real time passing for the background threads. */
+    protected static void idleUntil(BooleanSupplier condition, Duration timeout) {
+        long end = System.nanoTime() + timeout.toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out after " + timeout);
+            }
+            idle(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+}
