@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,7 +17,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(3, tabs.getTabCount());
         SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
-        AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog welcome = shownDialogWith(R.id.btnNewOk);
         assertTrue(welcome.isShowing());
         welcome.findViewById(R.id.btnNewOk).performClick();
         assertFalse(welcome.isShowing());
