@@ -66,6 +66,12 @@ public abstract class AppTestSupport {
         return activity;
     }
 
+    /** Closes the app as a user does and starts it again, keeping what it stored. */
+    protected MainActivity restart() {
+        controller.pause().stop().destroy();
+        return launch(true);
+    }
+
     protected static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
