@@ -6,6 +6,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welriren.hamronepaliradio.activities.MainActivity;
 import com.welriren.hamronepaliradio.services.RadioService;
@@ -19,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.RadioServer;
@@ -98,5 +106,39 @@ public abstract class AppTestSupport {
 
     protected static boolean shown(View view) {
         return view != null && view.isShown();
+    }
+
+    /** The tab screen's child fragment of this type (Radio, Category or Jokes tab). */
+    protected <T extends Fragment> T tabFragment(Class<T> type) {
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /** The row at this adapter position, scrolled into view and laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(Duration.ofMillis(50));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the view with this id in each row of the list, in order. */
+    protected static List<String> rowTexts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Types into the toolbar's search field, as the user does in the options menu's SearchView. */
+    protected void search(String text) {
+        idle(Duration.ofMillis(50));
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(text, false);
     }
 }
