@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.material.navigation.NavigationView;
 import com.welriren.hamronepaliradio.activities.MainActivity;
 import com.welriren.hamronepaliradio.services.RadioService;
 import com.welriren.hamronepaliradio.utils.Constant;
@@ -98,5 +100,12 @@ public abstract class AppTestSupport {
 
     protected static boolean shown(View view) {
         return view != null && view.isShown();
+    }
+
+    /** Taps a drawer item through the NavigationView's own menu and returns the activity it started. */
+    protected Intent openFromDrawer(int itemId) {
+        NavigationView navigationView = activity.findViewById(R.id.navigation_view);
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

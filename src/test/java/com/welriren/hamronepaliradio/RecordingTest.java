@@ -1,0 +1,194 @@
+package com.welriren.hamronepaliradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.welriren.hamronepaliradio.activities.ActivityRecord;
+import com.welriren.hamronepaliradio.fragments.FragmentRadio;
+import com.welriren.hamronepaliradio.services.RadioService;
+import com.welriren.hamronepaliradio.utils.Constant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Job 9: record the playing station to a file, then play, rename, share and delete it in the recordings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest extends AppTestSupport {
+
+    private static final String STATION = "Bagmati Tone FM";
+
+    @Test
+    public void recordsThePlayingStationThenListsPlaysRenamesSharesAndDeletesIt() throws Exception {
+        launch(false);
+        ServiceController<RadioService> service = playStation(STATION);
+
+        View record = activity.findViewById(R.id.img_record);
+        View stop = activity.findViewById(R.id.img_record_stop);
+        record.performClick();
+        assertTrue(Constant.isRecording);
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        // Real time passes with the main looper held, so the player's next buffering (which ends
+        // a recording) is not delivered while the recorder copies the stream.
+        File dir = new File(activity.getExternalFilesDir(null) + Constant.RADIO_PATH);
+        long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
+        while (recordingOf(dir) == null || recordingOf(dir).length() < 20000) {
+            assertTrue("the recorder writes the stream", System.nanoTime() < end);
+            Thread.sleep(50);
+        }
+
+        stop.performClick();
+        assertFalse(Constant.isRecording);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        assertEquals(View.GONE, stop.getVisibility());
+        assertEquals("Recording Saved Successfully.", ShadowToast.getTextOfLatestToast());
+        File recording = recordingOf(dir);
+        assertTrue(recording.getName(), recording.getName().matches(STATION + "\\d{4}\\.mp3"));
+        long length = recording.length();
+        Thread.sleep(500);
+        assertEquals("the recorder stopped writing", length, recording.length());
+
+        Intent intent = openFromDrawer(R.id.nav_recording);
+        ActivityController<ActivityRecord> recordController = Robolectric.buildActivity(ActivityRecord.class, intent).setup();
+        ActivityRecord screen = recordController.get();
+        TextView count = screen.findViewById(R.id.txt_record_count);
+        RecyclerView list = screen.findViewById(R.id.rec_record);
+        assertEquals(screen.getString(R.string.recordings_count, 1), count.getText().toString());
+        assertEquals(recording.getName(), rowName(list));
+
+        row(list).performClick();
+        SimpleExoPlayer player = screenPlayer(screen);
+        assertEquals(Uri.fromFile(recording), player.getCurrentMediaItem().playbackProperties.uri);
+        AtomicBoolean played = new AtomicBoolean();
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                played.compareAndSet(false, isPlaying);
+            }
+        });
+        idleUntil(played::get, Duration.ofSeconds(10));
+        assertEquals(null, player.getPlayerError());
+
+        chooseFromRowMenu(list, R.id.rename);
+        Dialog renameDialog = shownDialogWith(R.id.editname);
+        EditText name = renameDialog.findViewById(R.id.editname);
+        assertEquals(recording.getName().replace(".mp3", ""), name.getText().toString());
+        name.setText("Morning Show");
+        renameDialog.findViewById(R.id.submitname).performClick();
+        idle(Duration.ofMillis(100));
+        File renamed = new File(dir, "Morning Show.mp3");
+        assertTrue(renamed.isFile());
+        assertFalse(recording.exists());
+        assertEquals("Morning Show.mp3", rowName(list));
+
+        chooseFromRowMenu(list, R.id.send);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(renamed.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        chooseFromRowMenu(list, R.id.delete);
+        idle(Duration.ofMillis(100));
+        assertFalse(renamed.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(screen.getString(R.string.no_recordings), count.getText().toString());
+
+        recordController.pause().stop().destroy();
+        service.withIntent(new Intent(context(), RadioService.class).setAction(RadioService.ACTION_STOP)).startCommand(0, 2);
+    }
+
+    /** Waits for the Radio tab's server list, taps the station's row and runs the service it starts until it plays. */
+    private ServiceController<RadioService> playStation(String stationName) throws InterruptedException {
+        RecyclerView stations = activity.findViewById(R.id.recyclerView);
+        assertEquals(FragmentRadio.adapterRadio, stations.getAdapter());
+        idleUntil(() -> rowWithName(stations, stationName) != null, Duration.ofSeconds(15));
+        rowWithName(stations, stationName).findViewById(R.id.relativeLayout).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<RadioService> service = Robolectric.buildService(RadioService.class, start).create().startCommand(0, 1);
+        // Robolectric's AudioTrack takes the buffered audio at once, so the player buffers again
+        // moments after it starts: the main looper's messages are run one at a time to see it
+        // playing, and the clock is held while the user then records.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!Constant.is_playing) {
+            assertTrue("the station plays", System.nanoTime() < end);
+            if (looper.isIdle()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                Thread.sleep(1);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        return service;
+    }
+
+    private static View rowWithName(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.row_label);
+            if (label != null && name.contentEquals(label.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static File recordingOf(File dir) {
+        File[] files = dir.listFiles();
+        return files == null || files.length != 1 ? null : files[0];
+    }
+
+    private static View row(RecyclerView list) {
+        idle(Duration.ofMillis(50));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        assertNotNull("the recording's row is laid out", holder);
+        return holder.itemView;
+    }
+
+    private static String rowName(RecyclerView list) {
+        return ((TextView) row(list).findViewById(R.id.tital)).getText().toString();
+    }
+
+    /** Taps the row's menu view and picks the item through the popup's own listener. */
+    private static void chooseFromRowMenu(RecyclerView list, int itemId) {
+        row(list).findViewById(R.id.menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    private static SimpleExoPlayer screenPlayer(Activity screen) throws ReflectiveOperationException {
+        Field field = ActivityRecord.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return (SimpleExoPlayer) field.get(screen);
+    }
+}
