@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.welriren.hamronepaliradio.activities.MainActivity;
 import com.welriren.hamronepaliradio.services.RadioService;
 import com.welriren.hamronepaliradio.utils.Constant;
@@ -146,5 +148,12 @@ public abstract class AppTestSupport {
         idle(Duration.ofMillis(50));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(text, false);
+    }
+
+    /** Taps a drawer item through the NavigationView's own menu and returns the activity it started. */
+    protected Intent openFromDrawer(int itemId) {
+        NavigationView navigationView = activity.findViewById(R.id.navigation_view);
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
