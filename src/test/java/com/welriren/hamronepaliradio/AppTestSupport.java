@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.welriren.hamronepaliradio.activities.MainActivity;
 import com.welriren.hamronepaliradio.services.RadioService;
 import com.welriren.hamronepaliradio.utils.Constant;
@@ -16,9 +22,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.RadioServer;
@@ -98,5 +107,68 @@ public abstract class AppTestSupport {
 
     protected static boolean shown(View view) {
         return view != null && view.isShown();
+    }
+
+    /** The Radio tab's row (its relativeLayout, as AdapterRadio wires the click) showing this station, or null. */
+    protected static View stationRow(View root, String name) {
+        if (root instanceof TextView && root.getId() == R.id.row_label && name.equals(((TextView) root).getText().toString())) {
+            View row = root;
+            while (row.getId() != R.id.relativeLayout) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = stationRow(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the panel showed as the player started playing, taken right after the app's own listener ran. */
+    protected record PlayingPanel(String station, int playIcon, boolean spinnerShown, boolean isPlaying) {
+    }
+
+    private final List<PlayingPanel> playingPanels = new ArrayList<>();
+    private SimpleExoPlayer listenedPlayer;
+
+    /**
+     * Runs a start of the service and waits until the player plays (a test class that plays sets
+     * {@code @Config(shadows = RealTimeAudioTrack.class)}); what the panel showed as it started playing.
+     */
+    protected PlayingPanel awaitPlaying(Runnable start) {
+        int before = playingPanels.size();
+        start.run();
+        if (Constant.simpleExoPlayer != listenedPlayer) {
+            listenedPlayer = Constant.simpleExoPlayer;
+            listenedPlayer.addListener(new Player.Listener() {
+                @Override
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    if (isPlaying) {
+                        ImageView play = activity.findViewById(R.id.img_player_play);
+                        playingPanels.add(new PlayingPanel(((TextView) activity.findViewById(R.id.txt_radio_name)).getText().toString(),
+                                shadowOf(play.getDrawable()).getCreatedFromResId(),
+                                shown(activity.findViewById(R.id.progress_bar_collapse)), Constant.is_playing));
+                    }
+                }
+            });
+        }
+        idleUntil(() -> playingPanels.size() > before, Duration.ofSeconds(30));
+        return playingPanels.get(before);
+    }
+
+    /** Taps the station in the Radio tab once the server's list shows and plays it as MainActivity asks; ends with STOP. */
+    protected ServiceController<RadioService> playStation(String name) {
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> stationRow(root, name) != null, Duration.ofSeconds(30));
+        stationRow(root, name).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        List<ServiceController<RadioService>> service = new ArrayList<>();
+        awaitPlaying(() -> service.add(Robolectric.buildService(RadioService.class, play).create().startCommand(0, 1)));
+        return service.get(0);
     }
 }
