@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -21,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.welriren.hamronepaliradio.activities.ActivityRecord;
-import com.welriren.hamronepaliradio.fragments.FragmentRadio;
 import com.welriren.hamronepaliradio.services.RadioService;
 import com.welriren.hamronepaliradio.utils.Constant;
 
@@ -29,12 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 9: record the playing station to a file, then play, rename, share and delete it in the recordings screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealTimeAudioTrack.class)
 public class RecordingTest extends AppTestSupport {
 
     private static final String STATION = "Bagmati Tone FM";
@@ -58,8 +55,7 @@ public class RecordingTest extends AppTestSupport {
         record.performClick();
         assertTrue(Constant.isRecording);
         assertEquals(View.VISIBLE, stop.getVisibility());
-        // Real time passes with the main looper held, so the player's next buffering (which ends
-        // a recording) is not delivered while the recorder copies the stream.
+        // Real time passes while the recorder copies the stream.
         File dir = new File(activity.getExternalFilesDir(null) + Constant.RADIO_PATH);
         long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
         while (recordingOf(dir) == null || recordingOf(dir).length() < 20000) {
@@ -126,41 +122,6 @@ public class RecordingTest extends AppTestSupport {
 
         recordController.pause().stop().destroy();
         service.withIntent(new Intent(context(), RadioService.class).setAction(RadioService.ACTION_STOP)).startCommand(0, 2);
-    }
-
-    /** Waits for the Radio tab's server list, taps the station's row and runs the service it starts until it plays. */
-    private ServiceController<RadioService> playStation(String stationName) throws InterruptedException {
-        RecyclerView stations = activity.findViewById(R.id.recyclerView);
-        assertEquals(FragmentRadio.adapterRadio, stations.getAdapter());
-        idleUntil(() -> rowWithName(stations, stationName) != null, Duration.ofSeconds(15));
-        rowWithName(stations, stationName).findViewById(R.id.relativeLayout).performClick();
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<RadioService> service = Robolectric.buildService(RadioService.class, start).create().startCommand(0, 1);
-        // Robolectric's AudioTrack takes the buffered audio at once, so the player buffers again
-        // moments after it starts: the main looper's messages are run one at a time to see it
-        // playing, and the clock is held while the user then records.
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
-        while (!Constant.is_playing) {
-            assertTrue("the station plays", System.nanoTime() < end);
-            if (looper.isIdle()) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-                Thread.sleep(1);
-            } else {
-                looper.runOneTask();
-            }
-        }
-        return service;
-    }
-
-    private static View rowWithName(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.row_label);
-            if (label != null && name.contentEquals(label.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static File recordingOf(File dir) {
