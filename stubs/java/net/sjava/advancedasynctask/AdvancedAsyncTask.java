@@ -12,11 +12,6 @@ public abstract class AdvancedAsyncTask<Params, Progress, Result> {
 
     private final AsyncTask<Params, Progress, Result> task = new AsyncTask<Params, Progress, Result>() {
         @Override
-        protected void onPreExecute() {
-            AdvancedAsyncTask.this.onPreExecute();
-        }
-
-        @Override
         protected Result doInBackground(Params... params) {
             return AdvancedAsyncTask.this.doInBackground(params);
         }
@@ -26,9 +21,6 @@ public abstract class AdvancedAsyncTask<Params, Progress, Result> {
             AdvancedAsyncTask.this.onPostExecute(result);
         }
     };
-
-    protected void onPreExecute() {
-    }
 
     protected abstract Result doInBackground(Params... params);
 

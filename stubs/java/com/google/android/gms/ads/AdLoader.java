@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -22,19 +20,11 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        reportNoAd();
+        AdListener.reportNoAd(() -> adListener);
     }
 
     public void loadAds(AdRequest adRequest, int maxNumberOfAds) {
-        reportNoAd();
-    }
-
-    private void reportNoAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to show."));
-            }
-        });
+        AdListener.reportNoAd(() -> adListener);
     }
 
     public static class Builder {

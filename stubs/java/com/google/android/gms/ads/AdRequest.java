@@ -22,13 +22,6 @@ public class AdRequest {
         this.networkExtras = networkExtras;
     }
 
-    /**
-     * The extras given for that network adapter, or null when none were given.
-     */
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
-    }
-
     public static class Builder {
 
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
