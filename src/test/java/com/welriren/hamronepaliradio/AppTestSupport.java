@@ -57,10 +57,10 @@ public abstract class AppTestSupport {
 
     @After
     public void stopApp() {
-        if (RadioService.getInstance() != null && Constant.simpleExoPlayer != null) {
-            Constant.simpleExoPlayer.release();
+        // A test that ended before its STOP leaves the service's statics set: stop it as the app does.
+        if (RadioService.getInstance() != null) {
+            Robolectric.buildService(RadioService.class, new Intent(RadioService.ACTION_STOP)).create().startCommand(0, 1);
         }
-        Constant.simpleExoPlayer = null;
         if (controller != null) {
             controller.pause().stop().destroy();
         }
