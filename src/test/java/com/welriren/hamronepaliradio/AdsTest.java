@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 17: with no ad each ad place hides itself; a native ad that arrives is shown. */
+/** Job 17: with no ad the ad places are not shown; a native ad handed to the template shows its headline. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends AppTestSupport {
 
