@@ -2,11 +2,14 @@ package com.welriren.hamronepaliradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.welriren.hamronepaliradio.Equalizer.SwitchButton;
 import com.welriren.hamronepaliradio.activities.EqualizerActivity;
+import com.welriren.hamronepaliradio.services.MediaButtonIntentReceiver;
 import com.welriren.hamronepaliradio.services.RadioService;
 import com.welriren.hamronepaliradio.utils.Constant;
 import com.welriren.hamronepaliradio.utils.DatabaseHandler;
@@ -99,7 +103,9 @@ public class PlaybackTest extends AppTestSupport {
         run(service, notificationAction(service, 1));
         assertPaused(service);
 
-        // the media button: key down toggles, key up does nothing
+        // the media button: playing registered the receiver; key down toggles, key up does nothing
+        assertNotNull(PendingIntent.getBroadcast(activity, 0, new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(
+                new ComponentName(activity, MediaButtonIntentReceiver.class)), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
         mediaButton(KeyEvent.ACTION_UP);
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
         mediaButton(KeyEvent.ACTION_DOWN);

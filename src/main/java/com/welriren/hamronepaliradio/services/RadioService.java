@@ -4,8 +4,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -121,6 +123,9 @@ public class RadioService extends Service {
         Constant.simpleExoPlayer.setMediaItem(MediaItem.fromUri(station.getRadio_url()));
         Constant.simpleExoPlayer.prepare();
         Constant.simpleExoPlayer.play();
+        // A headset's play/pause key reaches only the registered media-button receiver.
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(
+                new ComponentName(this, MediaButtonIntentReceiver.class));
         showNotification();
     }
 
