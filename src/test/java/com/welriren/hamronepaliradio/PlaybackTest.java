@@ -3,7 +3,9 @@ package com.welriren.hamronepaliradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -165,7 +168,7 @@ public class PlaybackTest extends AppTestSupport {
 
     @Test
     @Config(shadows = DeviceEqualizer.class)
-    public void equalizerOpensOncePlayingWithABarPerBandAndASwitch() {
+    public void equalizerOpensOncePlayingAndKeepsItsSettingsForThePlayer() {
         launch(false);
         Menu menu = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
         menu.performIdentifierAction(R.id.nav_equalizer, 0);
@@ -173,32 +176,57 @@ public class PlaybackTest extends AppTestSupport {
         assertNull(nextStartedActivity());
 
         ServiceController<RadioService> service = playStation("Bagmati Tone FM");
-        menu.performIdentifierAction(R.id.nav_equalizer, 0);
-        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class, nextStartedActivity()).setup().get();
+        ActivityController<EqualizerActivity> screen = openEqualizer(menu);
         Equalizer equalizer = DeviceEqualizer.last;
         assertEquals(Constant.simpleExoPlayer.getAudioSessionId(), DeviceEqualizer.lastSession);
-        LinearLayout bands = screen.findViewById(R.id.lyt_equalizer_bands);
+        List<SeekBar> bars = bars(screen);
+        assertEquals(5, bars.size());
+        assertEquals(1500, bars.get(4).getProgress());
+        bars.get(4).setProgress(2400);
+        assertEquals(900, equalizer.getBandLevel((short) 4));
+        screen.get().findViewById(R.id.switch_equalizer).performClick();
+        assertTrue(equalizer.getEnabled());
+
+        // closed and opened again: the sound keeps what was set, and the screen shows it
+        screen.pause().stop().destroy();
+        assertTrue(equalizer.getEnabled());
+        assertEquals(900, equalizer.getBandLevel((short) 4));
+        screen = openEqualizer(menu);
+        assertSame(equalizer, DeviceEqualizer.last);
+        assertEquals(2400, bars(screen).get(4).getProgress());
+        SwitchButton onOff = screen.get().findViewById(R.id.switch_equalizer);
+        assertTrue(onOff.isChecked());
+        onOff.performClick();
+        assertFalse(equalizer.getEnabled());
+
+        // a new player gets an equalizer of its own
+        run(service, stopIntent());
+        service = playStation("Bagmati Tone FM");
+        openEqualizer(menu);
+        assertNotSame(equalizer, DeviceEqualizer.last);
+        assertEquals(Constant.simpleExoPlayer.getAudioSessionId(), DeviceEqualizer.lastSession);
+        run(service, stopIntent());
+    }
+
+    private ActivityController<EqualizerActivity> openEqualizer(Menu menu) {
+        menu.performIdentifierAction(R.id.nav_equalizer, 0);
+        return Robolectric.buildActivity(EqualizerActivity.class, nextStartedActivity()).setup();
+    }
+
+    private static List<SeekBar> bars(ActivityController<EqualizerActivity> screen) {
+        LinearLayout bands = screen.get().findViewById(R.id.lyt_equalizer_bands);
         List<SeekBar> bars = new ArrayList<>();
         for (int i = 0; i < bands.getChildCount(); i++) {
             if (bands.getChildAt(i) instanceof SeekBar) {
                 bars.add((SeekBar) bands.getChildAt(i));
             }
         }
-        assertEquals(5, bars.size());
-        bars.get(4).setProgress(2400);
-        assertEquals(900, equalizer.getBandLevel((short) 4));
-
-        SwitchButton onOff = screen.findViewById(R.id.switch_equalizer);
-        onOff.performClick();
-        assertTrue(equalizer.getEnabled());
-        onOff.performClick();
-        assertFalse(equalizer.getEnabled());
-        run(service, stopIntent());
+        return bars;
     }
 
     /**
-     * A device's equalizer with levels -1500..1500 mB (Robolectric's answers 0..0, where no bar can move); it keeps
-     * the last one made and its audio session.
+     * A device's equalizer with levels -1500..1500 mB, every band flat until set (Robolectric's answers 0..0, where
+     * no bar can move, and has no level for a band not yet set); it keeps the last one made and its audio session.
      */
     @Implements(Equalizer.class)
     public static class DeviceEqualizer extends ShadowEqualizer {
@@ -223,6 +251,10 @@ public class PlaybackTest extends AppTestSupport {
                 ByteBuffer range = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort((short) -1500).putShort((short) 1500);
                 range.rewind();
                 return Optional.of(range);
+            }
+            // parameter 2 with a band: that band's level
+            if (parameter.limit() == 8 && parameter.duplicate().limit(4).equals(ByteBuffer.wrap(AudioEffect.intToByteArray(2)))) {
+                return Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray((short) 0)));
             }
             return super.getDefaultParameter(parameter);
         }

@@ -9,20 +9,30 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.welriren.hamronepaliradio.Equalizer.SwitchButton;
 import com.welriren.hamronepaliradio.R;
 import com.welriren.hamronepaliradio.utils.Constant;
 
 public class EqualizerActivity extends AppCompatActivity {
 
-    private Equalizer equalizer;
+    // One equalizer on the playing player's audio session, kept after the screen closes so that
+    // what the user set stays in effect; a new player (with a new session) gets a new one.
+    private static Equalizer equalizer;
+    private static SimpleExoPlayer equalizedPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
 
-        equalizer = new Equalizer(0, Constant.simpleExoPlayer.getAudioSessionId());
+        if (equalizedPlayer != Constant.simpleExoPlayer) {
+            if (equalizer != null) {
+                equalizer.release();
+            }
+            equalizer = new Equalizer(0, Constant.simpleExoPlayer.getAudioSessionId());
+            equalizedPlayer = Constant.simpleExoPlayer;
+        }
 
         SwitchButton switchEqualizer = findViewById(R.id.switch_equalizer);
         switchEqualizer.setChecked(equalizer.getEnabled());
@@ -40,11 +50,11 @@ public class EqualizerActivity extends AppCompatActivity {
             txtFrequency.setTextColor(ContextCompat.getColor(this, R.color.black));
             lytBands.addView(txtFrequency);
 
-            // Progress 0..max stands for the levels minLevel..maxLevel (millibels). A bar starts in
-            // the middle of the range, which is flat for the usual symmetric range.
+            // Progress 0..max stands for the levels minLevel..maxLevel (millibels). A bar starts at
+            // its band's current level.
             SeekBar seekBar = new SeekBar(this);
             seekBar.setMax(range[1] - minLevel);
-            seekBar.setProgress((range[1] - minLevel) / 2);
+            seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -61,11 +71,5 @@ public class EqualizerActivity extends AppCompatActivity {
             });
             lytBands.addView(seekBar);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        equalizer.release();
     }
 }
