@@ -221,7 +221,18 @@ public abstract class AppTestSupport {
         stationRow(root, name).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         List<ServiceController<RadioService>> service = new ArrayList<>();
-        awaitPlaying(() -> service.add(Robolectric.buildService(RadioService.class, play).create().startCommand(0, 1)));
+        awaitPlaying(() -> service.add(startPlaying(play)));
         return service.get(0);
+    }
+
+    /**
+     * Creates the service and hands it the PLAY intent, as Android does, leaving the main looper unrun:
+     * the controller's startCommand also runs it, where the player may already have reported READY
+     * (or an error) before a test looks at the spinner or listens for playing.
+     */
+    protected static ServiceController<RadioService> startPlaying(Intent play) {
+        ServiceController<RadioService> service = Robolectric.buildService(RadioService.class, play).create();
+        service.get().onStartCommand(play, 0, 1);
+        return service;
     }
 }

@@ -73,7 +73,7 @@ public class PlaybackTest extends AppTestSupport {
         Intent play = nextStartedService(ACTION + "PLAY");
         List<ServiceController<RadioService>> service = new ArrayList<>();
         PlayingPanel panel = awaitPlaying(() -> {
-            service.add(Robolectric.buildService(RadioService.class, play).create().startCommand(0, 1));
+            service.add(startPlaying(play));
             assertTrue(shown(activity.findViewById(R.id.progress_bar_collapse)));
         });
         assertPlaying(panel, 1, "Lalitpur Stub Radio", "2");
@@ -128,8 +128,7 @@ public class PlaybackTest extends AppTestSupport {
         TextView name = activity.findViewById(R.id.txt_radio_name);
         idleUntil(() -> "Gone Stub FM".equals(name.getText().toString()), Duration.ofSeconds(30));
         activity.findViewById(R.id.img_player_play).performClick();
-        ServiceController<RadioService> service = Robolectric.buildService(RadioService.class,
-                nextStartedService(ACTION + "PLAY")).create().startCommand(0, 1);
+        ServiceController<RadioService> service = startPlaying(nextStartedService(ACTION + "PLAY"));
         assertTrue(shown(activity.findViewById(R.id.progress_bar_collapse)));
 
         idleUntil(() -> ShadowToast.showedToast(activity.getString(R.string.radio_error)), Duration.ofSeconds(20));
