@@ -1,7 +1,9 @@
 package com.welriren.hamronepaliradio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -105,6 +107,12 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Checks that the intent starts this activity and starts it from that intent, as Android does. */
+    protected static <T extends Activity> T started(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The showing dialog that holds a view with this id, or null. */

@@ -14,7 +14,6 @@ import com.welriren.hamronepaliradio.nav_items.DateConverter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 12 and 13: the drawer's rashifal and calendar pages, and the date converter. */
@@ -29,8 +28,7 @@ public class DrawerPagesTest extends AppTestSupport {
     }
 
     private static String loadedUrl(Intent intent) {
-        assertEquals(ActivityWebView.class.getName(), intent.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(ActivityWebView.class, intent).setup().get();
+        Activity page = started(ActivityWebView.class, intent);
         WebView webView = page.findViewById(R.id.webView);
         return shadowOf(webView).getLastLoadedUrl();
     }
@@ -39,8 +37,7 @@ public class DrawerPagesTest extends AppTestSupport {
     public void dateConverterTurns2017_03_28Into2073_12_15AndBack() {
         launch(false);
         Intent intent = openFromDrawer(R.id.nav_date_convert);
-        assertEquals(DateConverter.class.getName(), intent.getComponent().getClassName());
-        Activity converter = Robolectric.buildActivity(DateConverter.class, intent).setup().get();
+        Activity converter = started(DateConverter.class, intent);
 
         setDate(converter, R.id.np_ad_year, R.id.np_ad_month, R.id.np_ad_day, 2017, 3, 28);
         converter.findViewById(R.id.btn_ad_to_bs).performClick();

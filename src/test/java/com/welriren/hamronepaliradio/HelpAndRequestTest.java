@@ -16,7 +16,6 @@ import com.welriren.hamronepaliradio.nav_items.RadioRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +34,10 @@ public class HelpAndRequestTest extends AppTestSupport {
     public void requestFormRefusesGapsInOrderThenReachesTheServer() {
         launch(false);
         Intent help = openFromDrawer(R.id.nav_help_support);
-        assertEquals(HelpAndSupport.class.getName(), help.getComponent().getClassName());
-        Activity helpScreen = Robolectric.buildActivity(HelpAndSupport.class, help).setup().get();
+        Activity helpScreen = started(HelpAndSupport.class, help);
         helpScreen.findViewById(R.id.btn_radio_request).performClick();
         Intent request = shadowOf(helpScreen).getNextStartedActivity();
-        assertEquals(RadioRequest.class.getName(), request.getComponent().getClassName());
-        form = Robolectric.buildActivity(RadioRequest.class, request).setup().get();
+        form = started(RadioRequest.class, request);
         server.radioRequests.clear();
 
         assertRefused("Enter Radio Name");

@@ -15,7 +15,6 @@ import com.welriren.hamronepaliradio.fragments.FragmentJokes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -42,8 +41,7 @@ public class JokesTabTest extends AppTestSupport {
         // The row's MaterialRippleLayout hands its click listener to its child, which the tap reaches.
         ((ViewGroup) row(jokes, 3)).getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityJokesVies.class.getName(), intent.getComponent().getClassName());
-        ActivityJokesVies joke = Robolectric.buildActivity(ActivityJokesVies.class, intent).setup().get();
+        ActivityJokesVies joke = started(ActivityJokesVies.class, intent);
         assertEquals(titles.get(3), ((TextView) joke.findViewById(R.id.jokes_view_title)).getText().toString());
         assertEquals(text, ((TextView) joke.findViewById(R.id.jokes_view_text)).getText().toString());
     }
