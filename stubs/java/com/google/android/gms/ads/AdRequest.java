@@ -4,35 +4,23 @@ package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * One request for an ad, with the extras handed to an ad network (GDPR puts "npa" = "1" there to
- * ask for non-personalised ads).
+ * One request for an ad. Nothing is requested from an ad network here, so the extras handed to
+ * one (GDPR puts "npa" = "1" there to ask for non-personalised ads) go unused.
  */
 public class AdRequest {
 
     // The code of the failure that every load reports here: no ad to fill the request.
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        this.networkExtras = networkExtras;
-    }
-
     public static class Builder {
 
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new HashMap<>(networkExtras));
+            return new AdRequest();
         }
     }
 }

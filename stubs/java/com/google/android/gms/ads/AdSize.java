@@ -5,26 +5,12 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * A banner's size in dp.
+ * A banner's size. No ad arrives here and AdView sizes nothing by it, so no width or height is kept.
  */
 public class AdSize {
 
-    // The height of a standard banner, in dp.
-    private static final int BANNER_HEIGHT = 50;
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    /**
-     * A banner as wide as asked (in dp), anchored at the screen's edge. No ad arrives here, so its
-     * height is simply that of a standard banner.
-     */
+    /** A banner as wide as asked (in dp), anchored at the screen's edge. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, BANNER_HEIGHT);
+        return new AdSize();
     }
 }
