@@ -1,6 +1,7 @@
 package com.welriren.hamronepaliradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,7 +145,9 @@ public abstract class AppTestSupport {
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle(Duration.ofMillis(50));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is laid out", holder);
+        return holder.itemView;
     }
 
     /** The text of the view with this id in each row of the list, in order. */

@@ -2,7 +2,6 @@ package com.welriren.hamronepaliradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,7 @@ public class RecordingTest extends AppTestSupport {
         assertEquals(screen.getString(R.string.recordings_count, 1), count.getText().toString());
         assertEquals(recording.getName(), rowName(list));
 
-        row(list).performClick();
+        row(list, 0).performClick();
         SimpleExoPlayer player = screenPlayer(screen);
         assertEquals(Uri.fromFile(recording), player.getCurrentMediaItem().playbackProperties.uri);
         AtomicBoolean played = new AtomicBoolean();
@@ -129,20 +128,13 @@ public class RecordingTest extends AppTestSupport {
         return files == null || files.length != 1 ? null : files[0];
     }
 
-    private static View row(RecyclerView list) {
-        idle(Duration.ofMillis(50));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
-        assertNotNull("the recording's row is laid out", holder);
-        return holder.itemView;
-    }
-
     private static String rowName(RecyclerView list) {
-        return ((TextView) row(list).findViewById(R.id.tital)).getText().toString();
+        return ((TextView) row(list, 0).findViewById(R.id.tital)).getText().toString();
     }
 
     /** Taps the row's menu view and picks the item through the popup's own listener. */
     private static void chooseFromRowMenu(RecyclerView list, int itemId) {
-        row(list).findViewById(R.id.menu).performClick();
+        row(list, 0).findViewById(R.id.menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
