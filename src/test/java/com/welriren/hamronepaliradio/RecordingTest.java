@@ -1,5 +1,6 @@
 package com.welriren.hamronepaliradio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -19,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.welriren.hamronepaliradio.activities.ActivityRecord;
+import com.welriren.hamronepaliradio.models.ItemRadio;
 import com.welriren.hamronepaliradio.services.RadioService;
 import com.welriren.hamronepaliradio.utils.Constant;
 
@@ -33,6 +37,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -111,7 +118,13 @@ public class RecordingTest extends AppTestSupport {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(renamed.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("audio/*", send.getType());
+        // The app's FileProvider answers for the shared address with the renamed file.
+        try (Cursor shared = screen.getContentResolver().query(send.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals("Morning Show.mp3", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(renamed.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         chooseFromRowMenu(list, R.id.delete);
         idle(Duration.ofMillis(100));
@@ -121,6 +134,41 @@ public class RecordingTest extends AppTestSupport {
 
         recordController.pause().stop().destroy();
         service.withIntent(new Intent(context(), RadioService.class).setAction(RadioService.ACTION_STOP)).startCommand(0, 2);
+    }
+
+    @Test
+    public void recordingStoppedAtOnceRecordsNothingAndOneTheStationEndsOrThatFailsEndsByItself() throws Exception {
+        launch(false);
+        idleUntil(() -> Constant.item_radio.size() > 0, Duration.ofSeconds(10));
+        Constant.is_playing = true;
+        View record = activity.findViewById(R.id.img_record);
+        View stop = activity.findViewById(R.id.img_record_stop);
+        File dir = new File(activity.getExternalFilesDir(null) + Constant.RADIO_PATH);
+        String stream = server.streamUrl(server.stations.get(0));
+        Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", stream, ""));
+
+        // Stopped before the recorder has opened its streams.
+        record.performClick();
+        stop.performClick();
+        idleUntil(() -> "No Record".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10));
+        assertEquals(0, dir.list().length);
+
+        String image = server.baseUrl() + "upload/" + server.stations.get(0).image();
+        Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", image, ""));
+        record.performClick();
+        idleUntil(() -> !Constant.isRecording, Duration.ofSeconds(10));
+        assertEquals("Recording stopped: The station ended the stream", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, record.getVisibility());
+        assertEquals(View.GONE, stop.getVisibility());
+        try (InputStream sent = new URL(image).openStream()) {
+            assertArrayEquals(sent.readAllBytes(), Files.readAllBytes(recordingOf(dir).toPath()));
+        }
+
+        Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", server.baseUrl() + "stream/none.wav", ""));
+        record.performClick();
+        idleUntil(() -> !Constant.isRecording, Duration.ofSeconds(10));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Recording stopped: "));
+        assertEquals(View.VISIBLE, record.getVisibility());
     }
 
     private static File recordingOf(File dir) {

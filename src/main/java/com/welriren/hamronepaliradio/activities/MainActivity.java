@@ -91,6 +91,7 @@ import com.squareup.picasso.Transformation;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -631,17 +632,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     URL url = new URL(Constant.item_radio.get(Constant.position).getRadio_url());
                     inputStream = url.openStream();
                     fileOutputStream = new FileOutputStream(recordFile);
-                    // Runs until the streams are closed by stopRecord()
-                    while (true) {
-                        int bytesRead = -1;
-                        // Each pass copies at most 256 bytes. The write length is the count read()
-                        // returned, so a short final read never writes stale bytes from the
-                        // buffer.
-                        byte[] buffer = new byte[256];
-                        while ((bytesRead = inputStream.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, bytesRead);
-                        }
+                    // A stopRecord() that ran before these streams were opened could not close
+                    // them, so nothing is recorded: they are closed here and the empty file goes.
+                    if (!Constant.isRecording) {
+                        inputStream.close();
+                        fileOutputStream.close();
+                        recordFile.delete();
+                        return null;
                     }
+                    // Runs until the streams are closed by stopRecord(), or the station ends the
+                    // stream.
+                    int bytesRead = -1;
+                    // Each pass copies at most 256 bytes. The write length is the count read()
+                    // returned, so a short final read never writes stale bytes from the buffer.
+                    byte[] buffer = new byte[256];
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, bytesRead);
+                    }
+                    throw new EOFException("The station ended the stream");
                 } catch (Exception e) {
                     return e;
                 }
@@ -652,6 +660,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 super.onPostExecute(e);
                 if (e == null) {
                     Toast.makeText(MainActivity.this, "No Record", Toast.LENGTH_SHORT).show();
+                } else if (Constant.isRecording) {
+                    // Nothing stopped the recording, so the stream ended or opening, reading or
+                    // writing failed: the recording ends here and keeps what was written.
+                    stopRecord();
+                    StyleableToast.makeText(MainActivity.this, "Recording stopped: " + e.getMessage(), R.style.negativeToast).show();
                 }
             }
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welriren.hamronepaliradio.R;
@@ -110,9 +111,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
                     case R.id.send:
                         String sound = mPeopleList.get(position).getAbsolutePath();
                         if (Build.VERSION.SDK_INT >= 26) {
-                            Uri soundFileUri = Uri.parse(sound);
+                            // Other apps read the file through the app's FileProvider.
+                            Uri soundFileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(sound));
                             Intent intent = new Intent(Intent.ACTION_SEND);
-                            intent.setType(".mp3/*");
+                            intent.setType("audio/*");
                             intent.putExtra(Intent.EXTRA_STREAM, soundFileUri);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             mContext.startActivity(Intent.createChooser(intent, "Share Sound File"));
@@ -126,7 +128,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
                             if (myFile.exists()) {
                                 myFile.canRead();
                             }
-                            Uri uri = Uri.fromFile(myFile);
+                            Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", myFile);
                             intent.setType("audio/*");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -229,9 +231,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
 
                 File from = new File(direct, name);
                 File to = new File(direct, plyName + ".mp3");
-                // The result of renameTo is ignored, and an existing target is not checked.
-                // Valuechange has to be set through myclick before a rename, or this throws.
-                from.renameTo(to);
+                // Another existing recording is never replaced. Valuechange has to be set through
+                // myclick before a rename, or this throws.
+                if ((to.exists() && !to.equals(from)) || !from.renameTo(to)) {
+                    Toast.makeText(mContext, "Rename failed", Toast.LENGTH_SHORT).show();
+                }
                 valuechange.myvalues("true");
                 dialog.dismiss();
             }
