@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,12 +15,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.welriren.hamronepaliradio.activities.MainActivity;
 import com.welriren.hamronepaliradio.fragments.FragmentRadio;
+import com.welriren.hamronepaliradio.fragments.FragmentTabLayout;
 import com.welriren.hamronepaliradio.utils.DatabaseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -94,6 +98,17 @@ public class RadioTabTest extends AppTestSupport {
         assertEquals(Arrays.asList("Koshi Tone FM"), names());
         search("");
         idleUntil(() -> list().getAdapter().getItemCount() == 5, Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void rotatedScreenKeepsOneTabScreenWithTheServerList() {
+        launch(false);
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        activity = controller.get();
+        waitForServerList();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentTabLayout).count());
     }
 
     @Test

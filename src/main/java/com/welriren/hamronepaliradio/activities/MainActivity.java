@@ -185,7 +185,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The tab fragment is added with an empty tag. onBackPressed copies fragment tags into the
         // toolbar title.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+        // A recreated activity gets its tab fragment back from the saved state.
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
                 new FragmentTabLayout(), COLLAPSING_TOOLBAR_FRAGMENT_TAG).commit();
 
         //statusBar on drawer
@@ -493,7 +494,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         img_volume.setOnClickListener(v -> changeVolume());
 
         img_favorite.setOnClickListener(v -> {
-
+            // As with sharing, the star does nothing while there is no station list.
+            if (Constant.item_radio.size() == 0) return;
             List<ItemRadio> row = databaseHandler.getFavRow(Constant.item_radio.get(Constant.position).getRadio_id());
             // An empty result means the station is not yet a favourite, so tapping adds it.
             // Otherwise tapping removes it, making the star a toggle.
@@ -681,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only the selected index is saved. onCreate always resets it to COLLAPSING_TOOLBAR and
-        // adds a fresh tab fragment.
+        // adds the tab fragment on a fresh start only.
         outState.putInt(SELECTED_TAG, selectedIndex);
     }
 
@@ -948,14 +950,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 || ContextCompat.checkSelfPermission(this, READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, INTERNET, RECORD_AUDIO, READ_PHONE_STATE
-                    , READ_PHONE_STATE}, 1);
+                    , READ_PHONE_STATE}, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Only request code 102 gets a toast here. Any other request code falls through without a
-        // response.
+        // Only request code 102, the one checkPermission() uses, gets a toast here. Any other
+        // request code falls through without a response.
         switch (requestCode) {
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1104,6 +1106,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.show();
     }
 
+    private final Handler timerHandler = new Handler();
+
     //TIMER textView functionality;
     private void updateTimer(long currentTime) {
         // The argument is the absolute end time, and this computes what remains. For example,
@@ -1118,11 +1122,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             textView_timer.setText(timerText);
 
-            Handler handler = new Handler();
             // The method reschedules itself every second while the sleep-timer preference stays
             // on. Once the receiver or the cancel dialog turns it off, the next tick hides the
             // text and stops.
-            handler.postDelayed(() -> {
+            timerHandler.postDelayed(() -> {
                 if (sharedPref.getIsSleepTimeOn()) {
                     updateTimer(currentTime);
                     textView_timer.setVisibility(View.VISIBLE);
@@ -1353,8 +1356,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         // This flag is cleared before anything else so seekBarUpdate() stops touching this
-        // activity's views. An active recording is then stopped so its streams are closed.
+        // activity's views, and the sleep timer's pending tick is removed for the same reason.
+        // An active recording is then stopped so its streams are closed.
         Constant.is_app_open = false;
+        timerHandler.removeCallbacksAndMessages(null);
         if (Constant.isRecording) {
             stopRecord();
         }
