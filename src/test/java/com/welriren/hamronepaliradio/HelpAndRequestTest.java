@@ -1,6 +1,7 @@
 package com.welriren.hamronepaliradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import com.welriren.hamronepaliradio.nav_items.RadioRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -63,6 +66,35 @@ public class HelpAndRequestTest extends AppTestSupport {
         form.getWindow().getDecorView().findViewsWithText(back, form.getString(R.string.request_back), View.FIND_VIEWS_WITH_TEXT);
         back.get(0).performClick();
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void failedRequestIsReportedAndLeavingBeforeItIsSentSendsNothing() throws Exception {
+        server.radioRequests.clear();
+        form = fullForm();
+        Field serverUrl = RadioRequest.class.getDeclaredField("ServerURL");
+        serverUrl.setAccessible(true);
+        serverUrl.set(form, server.baseUrl() + "public/missing.php");
+        form.findViewById(R.id.imgSendRq).performClick();
+        idle(Duration.ofMillis(3000));
+        idleUntil(() -> "Request could not be sent".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10));
+        assertNull(successDialog());
+
+        form = fullForm();
+        form.findViewById(R.id.imgSendRq).performClick();
+        form.finish();
+        idle(Duration.ofMillis(3000));
+        Thread.sleep(1000);
+        idle(Duration.ofMillis(100));
+        assertTrue(server.radioRequests.isEmpty());
+    }
+
+    private Activity fullForm() {
+        form = Robolectric.buildActivity(RadioRequest.class).setup().get();
+        type(R.id.edt_radio_name, "Gorkha Request FM");
+        type(R.id.edt_radio_addr, "Gorkha");
+        type(R.id.edt_radio_frq, "99.9");
+        return form;
     }
 
     private void assertRefused(String toast) {

@@ -102,6 +102,8 @@ public class RadioRequest extends AppCompatActivity {
                     // fine because the values were already copied into getName etc.
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
+                        // A user who left the form in the meantime sent nothing.
+                        if (isFinishing()) return;
                         InsertData(getName,getFrq,getAdr,getUrl);
                         //after post delay, clear all fields
                         name.setText("");
@@ -135,22 +137,24 @@ public class RadioRequest extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("radio_adrreq", adr));
                 nameValuePairs.add(new BasicNameValuePair("radio_urlreq", url));
 
-                // Exceptions are only logged, so a failed request still falls through to the
-                // success text below.
+                // A failed request or a server error returns null, which onPostExecute reports.
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(ServerURL);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
+                    // The answer's body is not read; the connection is released for good.
+                    httpClient.getConnectionManager().shutdown();
+                    if (response.getStatusLine().getStatusCode() >= 300) return null;
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
-                // Returned whatever happened above; the response entity is never read, so the
-                // server's answer does not change this string.
                 return "Data Inserted Successfully";
             }
 
@@ -158,9 +162,14 @@ public class RadioRequest extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 // Runs on the main thread after the request ends; closes the dialog shown before
-                // the 3000 ms delay.
+                // the 3000 ms delay. A form that was left meanwhile shows nothing.
+                if (isFinishing()) return;
                 pd.dismiss();
-                success();
+                if (s == null) {
+                    Toast.makeText(RadioRequest.this, "Request could not be sent", Toast.LENGTH_SHORT).show();
+                } else {
+                    success();
+                }
             }
         }
 
@@ -219,9 +228,8 @@ public class RadioRequest extends AppCompatActivity {
                 .withNativeAdOptions(new NativeAdOptions.Builder().build())
                 .build();
 
-        // Requests up to 3 native ads; each one that arrives replaces the previous ad in the same
-        // template.
-        adLoader.loadAds(new AdRequest.Builder().build(), 3);
+        // One template shows one ad, so one is requested; more would replace it unreleased.
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
