@@ -212,9 +212,11 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Only publishResults, on the main thread, swaps the adapter's list.
+                List<ItemRadio> results;
                 if (charString.isEmpty()) {
                     // An empty query resets to the unfiltered list itself.
-                    productListFiltered = productList;
+                    results = productList;
                 } else {
                     List<ItemRadio> filteredList = new ArrayList<>();
                     for (ItemRadio row : productList) {
@@ -227,13 +229,11 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
 
-                    // The field is assigned on the filter's worker thread as well as in
-                    // publishResults, so it can change before notifyDataSetChanged runs.
-                    productListFiltered = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = productListFiltered;
+                filterResults.values = results;
                 return filterResults;
             }
 
@@ -324,9 +324,8 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
                             .build())
                     .build();
 
-            // Requests up to 3 ads; each one that arrives calls the callback above and replaces
-            // the ad shown in the same template.
-            adLoader.loadAds(new AdRequest.Builder().build(), 3);
+            // One template shows one ad, so one is requested; more would replace it unreleased.
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
 }

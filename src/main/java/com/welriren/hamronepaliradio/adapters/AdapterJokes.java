@@ -150,9 +150,11 @@ public class AdapterJokes extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Only publishResults, on the main thread, swaps the adapter's list.
+                List<ItemJokes> results;
                 if (charString.isEmpty()) {
                     // An empty query shows the full list again.
-                    arrayList = filterList;
+                    results = filterList;
                 } else {
                     ArrayList<ItemJokes> filteredList = new ArrayList<>();
                     for (ItemJokes data : filterList) {
@@ -162,11 +164,11 @@ public class AdapterJokes extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
 
-                    arrayList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = arrayList;
+                filterResults.values = results;
                 return filterResults;
             }
 
@@ -249,9 +251,8 @@ public class AdapterJokes extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             .build())
                     .build();
 
-            // Up to 3 ads are requested; each one that loads goes into the same template, so the
-            // last to arrive is the one shown.
-            adLoader.loadAds(new AdRequest.Builder().build(), 3);
+            // One template shows one ad, so one is requested; more would replace it unreleased.
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
 }

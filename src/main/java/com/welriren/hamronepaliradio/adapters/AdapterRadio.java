@@ -281,9 +281,8 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
 
             AdLoader adLoader = builder.withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
-            // This asks for up to 3 ads, and each ad that arrives is put into this one template,
-            // so a later ad replaces an earlier one.
-            adLoader.loadAds(new AdRequest.Builder().build(), 3);
+            // One template shows one ad, so one is requested; more would replace it unreleased.
+            adLoader.loadAd(new AdRequest.Builder().build());
 
         }
     }
@@ -320,11 +319,10 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Matching is a case-insensitive substring test on name, category or address. Any
                 // of these being null would throw.
                 String charString = charSequence1.toString();
+                // Only publishResults, on the main thread, swaps the adapter's list.
+                List<ItemRadio> results;
                 if (charString.isEmpty()) {
-                    // itemList is set here on the filter's background thread and then set again in
-                    // publishResults. Between the two, the adapter can already be reading the new
-                    // list.
-                    itemList = filterList;
+                    results = filterList;
                 } else {
                     List<ItemRadio> filteredList = new ArrayList<>();
                     for (ItemRadio item : filterList) {
@@ -334,11 +332,11 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             filteredList.add(item);
                         }
                     }
-                    itemList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemList;
+                filterResults.values = results;
                 return filterResults;
 
             }

@@ -31,7 +31,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welriren.hamronepaliradio.R;
 import com.welriren.hamronepaliradio.activities.ActivityRecord;
 import com.welriren.hamronepaliradio.activities.MainActivity;
@@ -239,6 +238,7 @@ public class FragmentRadio extends Fragment {
                 ItemRadio itemRadio = new ItemRadio(radio_id, radio_name, radio_frq, radio_adr, radio_image,
                         radio_url, category_name);
                 arrayList_radio_latest.add(itemRadio);
+                adapterRadio.notifyDataSetChanged();
 
                 if (Constant.item_radio.size() == 0) {
                     Constant.item_radio.addAll(arrayList_radio_latest);
@@ -345,7 +345,7 @@ public class FragmentRadio extends Fragment {
     }
 
     /**
-     * Fetches the server dialog with its own Volley queue, separate from AppController's. Only the
+     * Fetches the server dialog through AppController's Volley queue. Only the
      * last array element's fields survive the loop. An empty array leaves TITLE null, and
      * showMyDialog then returns without showing anything.
      */
@@ -376,8 +376,7 @@ public class FragmentRadio extends Fragment {
             }
         }, error -> {
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(strReq);
+        queue.add(strReq);
     }
 
     final void showMyDialog(final String title, String one, String two, String top, String link_text, final String link_url) {

@@ -90,6 +90,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 item_radioList.add(item_radio);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return item_radioList;
     }
@@ -118,6 +119,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 item_radioList.add(item_radio);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return item_radioList;
     }
@@ -129,16 +131,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    /**
-     * The cursor and database are left open after the count check.
-     */
     public Boolean checkFav(String postId){
         SQLiteDatabase db = getWritableDatabase();
         String selection = KEY_RADIO_ID + " = ?";
         String[] selectionArgs = { String.valueOf(postId) };
         String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + selection;
         Cursor cursor = db.rawQuery(query, selectionArgs);
-        if (cursor != null && cursor.getCount() > 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        db.close();
+        if (count > 0) {
             return true;
         } else {
             return false;

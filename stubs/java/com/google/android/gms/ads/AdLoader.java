@@ -8,8 +8,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 /**
- * Loads native ads. The ad service is not here, so no native ad ever arrives: each loadAd or
- * loadAds call reports one failure to the ad listener, on the main thread after the call returns.
+ * Loads native ads. The ad service is not here, so no native ad ever arrives: each loadAd call
+ * reports one failure to the ad listener, on the main thread after the call returns.
  */
 public class AdLoader {
 
@@ -20,10 +20,6 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        AdListener.reportNoAd(() -> adListener);
-    }
-
-    public void loadAds(AdRequest adRequest, int maxNumberOfAds) {
         AdListener.reportNoAd(() -> adListener);
     }
 
