@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welriren.hamronepaliradio.R;
 import com.welriren.hamronepaliradio.activities.ActivityJokesVies;
 import com.welriren.hamronepaliradio.activities.ActivityRecord;
 import com.welriren.hamronepaliradio.activities.MainActivity;
 import com.welriren.hamronepaliradio.adapters.AdapterJokes;
 import com.welriren.hamronepaliradio.models.ItemJokes;
+import com.welriren.hamronepaliradio.utils.AppController;
 import com.welriren.hamronepaliradio.utils.Constant;
 import com.welriren.hamronepaliradio.utils.GDPR;
 import com.welriren.hamronepaliradio.utils.Tools;
@@ -166,7 +166,8 @@ public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickL
                         }
                     },
                     error -> shimmerOnOff(false));
-            Volley.newRequestQueue(this.activity).add(stringRequest);
+            // The app's one request queue, so no new worker threads are left behind per load.
+            AppController.getInstance().getRequestQueue().add(stringRequest);
             return;
         }
         // Reached only when there is no network; nothing is requested.
