@@ -137,21 +137,13 @@ public class RecordingTest extends AppTestSupport {
     }
 
     @Test
-    public void recordingStoppedAtOnceRecordsNothingAndOneTheStationEndsOrThatFailsEndsByItself() throws Exception {
+    public void recordingTheStationEndsOrThatFailsEndsByItselfAndOneStoppedAtOnceRecordsNothing() throws Exception {
         launch(false);
         idleUntil(() -> Constant.item_radio.size() > 0, Duration.ofSeconds(10));
         Constant.is_playing = true;
         View record = activity.findViewById(R.id.img_record);
         View stop = activity.findViewById(R.id.img_record_stop);
         File dir = new File(activity.getExternalFilesDir(null) + Constant.RADIO_PATH);
-        String stream = server.streamUrl(server.stations.get(0));
-        Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", stream, ""));
-
-        // Stopped before the recorder has opened its streams.
-        record.performClick();
-        stop.performClick();
-        idleUntil(() -> "No Record".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10));
-        assertEquals(0, dir.list().length);
 
         String image = server.baseUrl() + "upload/" + server.stations.get(0).image();
         Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", image, ""));
@@ -160,9 +152,19 @@ public class RecordingTest extends AppTestSupport {
         assertEquals("Recording stopped: The station ended the stream", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, record.getVisibility());
         assertEquals(View.GONE, stop.getVisibility());
+        File recording = recordingOf(dir);
         try (InputStream sent = new URL(image).openStream()) {
-            assertArrayEquals(sent.readAllBytes(), Files.readAllBytes(recordingOf(dir).toPath()));
+            assertArrayEquals(sent.readAllBytes(), Files.readAllBytes(recording.toPath()));
         }
+
+        // Stopped before the recorder has opened its streams: nothing is saved or recorded.
+        Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", server.streamUrl(server.stations.get(0)), ""));
+        ShadowToast.reset();
+        record.performClick();
+        stop.performClick();
+        idleUntil(() -> "No Record".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10));
+        assertFalse(ShadowToast.showedToast("Recording Saved Successfully."));
+        assertEquals(recording, recordingOf(dir));
 
         Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", server.baseUrl() + "stream/none.wav", ""));
         record.performClick();

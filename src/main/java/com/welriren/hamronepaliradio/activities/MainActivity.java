@@ -561,6 +561,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 inputStream.close();
+                // Closed streams are dropped, so a stop that comes before the next recording has
+                // opened its own finds none and reports no save.
+                fileOutputStream = null;
+                inputStream = null;
                 StyleableToast.makeText(this, "Recording Saved Successfully.", R.style.commonToast).show();
             } catch (Exception e) {
                 e.printStackTrace();
