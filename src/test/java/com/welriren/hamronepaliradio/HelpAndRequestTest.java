@@ -71,7 +71,7 @@ public class HelpAndRequestTest extends AppTestSupport {
     @Test
     public void failedRequestIsReportedAndLeavingBeforeItIsSentSendsNothing() throws Exception {
         server.radioRequests.clear();
-        form = fullForm();
+        openFullForm();
         Field serverUrl = RadioRequest.class.getDeclaredField("ServerURL");
         serverUrl.setAccessible(true);
         serverUrl.set(form, server.baseUrl() + "public/missing.php");
@@ -80,7 +80,7 @@ public class HelpAndRequestTest extends AppTestSupport {
         idleUntil(() -> "Request could not be sent".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10));
         assertNull(successDialog());
 
-        form = fullForm();
+        openFullForm();
         form.findViewById(R.id.imgSendRq).performClick();
         form.finish();
         idle(Duration.ofMillis(3000));
@@ -89,12 +89,11 @@ public class HelpAndRequestTest extends AppTestSupport {
         assertTrue(server.radioRequests.isEmpty());
     }
 
-    private Activity fullForm() {
+    private void openFullForm() {
         form = Robolectric.buildActivity(RadioRequest.class).setup().get();
         type(R.id.edt_radio_name, "Gorkha Request FM");
         type(R.id.edt_radio_addr, "Gorkha");
         type(R.id.edt_radio_frq, "99.9");
-        return form;
     }
 
     private void assertRefused(String toast) {

@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -146,7 +146,7 @@ public class RecordingTest extends AppTestSupport {
         File dir = new File(activity.getExternalFilesDir(null) + Constant.RADIO_PATH);
 
         String image = server.baseUrl() + "upload/" + server.stations.get(0).image();
-        Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", image, ""));
+        currentStationAt(image);
         record.performClick();
         idleUntil(() -> !Constant.isRecording, Duration.ofSeconds(10));
         assertEquals("Recording stopped: The station ended the stream", ShadowToast.getTextOfLatestToast());
@@ -158,7 +158,7 @@ public class RecordingTest extends AppTestSupport {
         }
 
         // Stopped before the recorder has opened its streams: nothing is saved or recorded.
-        Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", server.streamUrl(server.stations.get(0)), ""));
+        currentStationAt(server.streamUrl(server.stations.get(0)));
         ShadowToast.reset();
         record.performClick();
         stop.performClick();
@@ -166,11 +166,16 @@ public class RecordingTest extends AppTestSupport {
         assertFalse(ShadowToast.showedToast("Recording Saved Successfully."));
         assertEquals(recording, recordingOf(dir));
 
-        Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", server.baseUrl() + "stream/none.wav", ""));
+        currentStationAt(server.baseUrl() + "stream/none.wav");
         record.performClick();
         idleUntil(() -> !Constant.isRecording, Duration.ofSeconds(10));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Recording stopped: "));
         assertEquals(View.VISIBLE, record.getVisibility());
+    }
+
+    /** Makes the player's current station one whose stream is at this address. */
+    private static void currentStationAt(String url) {
+        Constant.item_radio.set(Constant.position, new ItemRadio("1", STATION, "", "", "", url, ""));
     }
 
     private static File recordingOf(File dir) {
