@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.tab_appbar_layout);
+        AppBarLayout appBarLayout = findViewById(R.id.tab_appbar_layout);
         CoordinatorLayout.LayoutParams coordinatorLayoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         coordinatorLayoutParams.setBehavior(new AppBarLayoutBehavior());
         Constant.is_app_open = true;
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NAV_TOGGLE.syncState();
 
         NavigationView navigationView = findViewById(R.id.navigation_view);
-        navigationView.setNavigationItemSelectedListener((NavigationView.OnNavigationItemSelectedListener) this);
+        navigationView.setNavigationItemSelectedListener(this);
 
         selectedIndex = COLLAPSING_TOOLBAR;
 
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             firstDialog();
         }
 
-        ((SwitchButton) switchItem_ps).setOnCheckedChangeListener((switchView, isChecked) -> {
+        switchItem_ps.setOnCheckedChangeListener((switchView, isChecked) -> {
             // Power saving on lets the screen turn off. Off keeps it on through the drawer
             // layout's keep-screen-on flag.
             if (isChecked) {
@@ -232,13 +232,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // keep-screen-on and shows the toast at startup.
         if (flag_ps) {
             drawer_layout.setKeepScreenOn(false);
-            ((SwitchButton) switchItem_ps).setChecked(true);
+            switchItem_ps.setChecked(true);
         } else {
             drawer_layout.setKeepScreenOn(true);
-            ((SwitchButton) switchItem_ps).setChecked(false);
+            switchItem_ps.setChecked(false);
         }
 
-        ((SwitchButton) switchItem).setOnCheckedChangeListener((switchView, isChecked) -> {
+        switchItem.setOnCheckedChangeListener((switchView, isChecked) -> {
             SharedPreferences.Editor mEditor = LAYOUT_PREF.edit();
 
             if (isChecked) {
@@ -291,16 +291,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void firstDialog() {
 
         try {
-            String s = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
-            View inflate = getLayoutInflater().inflate(R.layout.dialog_first, null);
+            String time = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_first, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
-            builder.setView(inflate);
-            AlertDialog create = builder.create();
-            ((AppCompatTextView) inflate.findViewById(R.id.dialog_hour)).setText(s);
-            create.setCanceledOnTouchOutside(true);
-            create.show();
-            ((Button) inflate.findViewById(R.id.btnNewOk)).setOnClickListener(v -> {
-                create.dismiss();
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
+            ((AppCompatTextView) dialogView.findViewById(R.id.dialog_hour)).setText(time);
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.show();
+            dialogView.findViewById(R.id.btnNewOk).setOnClickListener(v -> {
+                dialog.dismiss();
                 editor.putBoolean("meFirst", false);
                 editor.apply();
             });
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         lyt_collapse.setAlpha(1 - slideOffset);
                     } else {
                         lyt_expand.setVisibility(View.VISIBLE);
-                        lyt_expand.setAlpha(0 + slideOffset);
+                        lyt_expand.setAlpha(slideOffset);
                         lyt_collapse.setAlpha(1 - slideOffset);
                     }
                 } else {
@@ -630,8 +630,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 int max = 3095;
                 int min = 2048;
                 int range = max - min + 1;
-                int random1 = rand.nextInt(range) + min;
-                String fileName = txt_name.getText().toString().trim() + random1 + ".mp3";
+                int suffix = rand.nextInt(range) + min;
+                String fileName = txt_name.getText().toString().trim() + suffix + ".mp3";
                 final File recordFile = new File(dir, fileName);
 
                 try {
@@ -678,9 +678,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // check write permission
     private boolean checkWriteExternalPermission() {
-        String permission = WRITE_EXTERNAL_STORAGE;
-        int res = checkCallingOrSelfPermission(permission);
-        return res == PackageManager.PERMISSION_GRANTED;
+        return checkCallingOrSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -717,9 +715,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.nav_rashifal:
-                Intent intent5 = new Intent(this, ActivityWebView.class);
-                intent5.putExtra("extra", "file:///android_asset/rashifal.html");
-                startActivity(intent5);
+                Intent rashifalIntent = new Intent(this, ActivityWebView.class);
+                rashifalIntent.putExtra("extra", "file:///android_asset/rashifal.html");
+                startActivity(rashifalIntent);
                 hideKeyboard();
                 break;
 
@@ -729,9 +727,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.nav_calender:
-                Intent intent4 = new Intent(this, ActivityWebView.class);
-                intent4.putExtra("extra", "file:///android_asset/calender.html");
-                startActivity(intent4);
+                Intent calendarIntent = new Intent(this, ActivityWebView.class);
+                calendarIntent.putExtra("extra", "file:///android_asset/calender.html");
+                startActivity(calendarIntent);
                 hideKeyboard();
                 break;
 
@@ -763,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 finish();
                 if (isServiceRunning()) {
                     Intent intent = new Intent(this, RadioService.class);
-                    intent.setAction("com.welriren.hamronepaliradio.action.STOP");
+                    intent.setAction(RadioService.ACTION_STOP);
                     startService(intent);
                     Log.d("RADIO_SERVICE", "Service Running");
                 } else {
@@ -786,9 +784,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             Intent intent = new Intent(this, RadioService.class);
             if (is_next) {
-                intent.setAction("com.welriren.hamronepaliradio.action.NEXT");
+                intent.setAction(RadioService.ACTION_NEXT);
             } else {
-                intent.setAction("com.welriren.hamronepaliradio.action.PREVIOUS");
+                intent.setAction(RadioService.ACTION_PREVIOUS);
             }
             startService(intent);
             // Changing station ends any recording, because the recorder reads from the previous
@@ -816,17 +814,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (RadioService.getInstance().getPlayingRadioStation() != null) {
                     if (!itemRadio.getRadio_id().equals(RadioService.getInstance().getPlayingRadioStation().getRadio_id())) {
                         RadioService.getInstance().initialize(this, itemRadio);
-                        intent.setAction("com.welriren.hamronepaliradio.action.PLAY");
+                        intent.setAction(RadioService.ACTION_PLAY);
                     } else {
-                        intent.setAction("com.welriren.hamronepaliradio.action.TOGGLE_PLAYPAUSE");
+                        intent.setAction(RadioService.ACTION_TOGGLE);
                     }
                 } else {
                     RadioService.getInstance().initialize(this, itemRadio);
-                    intent.setAction("com.welriren.hamronepaliradio.action.PLAY");
+                    intent.setAction(RadioService.ACTION_PLAY);
                 }
             } else {
                 RadioService.createInstance().initialize(this, itemRadio);
-                intent.setAction("com.welriren.hamronepaliradio.action.PLAY");
+                intent.setAction(RadioService.ACTION_PLAY);
             }
             startService(intent);
         } catch (IndexOutOfBoundsException e) {
@@ -894,11 +892,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             img_timer.setVisibility(View.GONE);
             lyt_seek_bar.setVisibility(View.VISIBLE);
         }
-        // The frequency is shown with a " MHz" suffix, for example "98.2 MHz".
-        String tmp_name = itemRadio.getRadio_frq() + " MHz";
         txt_name.setText(itemRadio.getRadio_name());
         txt_radio_expand.setText(itemRadio.getRadio_name());
-        txt_frq.setText(tmp_name);
+        // The frequency is shown with a " MHz" suffix, for example "98.2 MHz".
+        txt_frq.setText(itemRadio.getRadio_frq() + " MHz");
         txt_song.setText(itemRadio.getRadio_adr());
         txt_song_expand.setText(itemRadio.getRadio_adr());
 
@@ -1081,8 +1078,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         button.setOnClickListener(view -> {
             // The pickers are joined as "hours:minutes", for example 1 and 30 give "1:30". Tools
             // converts that text into a duration in milliseconds.
-            String str = String.valueOf(hourPicker.getValue()) + ":" + String.valueOf(minPicker.getValue());
-            long durationMilli = tools.convertToMilliSeconds(str);
+            String time = hourPicker.getValue() + ":" + minPicker.getValue();
+            long durationMilli = tools.convertToMilliSeconds(time);
             long currentTime = System.currentTimeMillis();
             // The alarm time is an absolute wall-clock instant, the current time plus the chosen
             // duration. This matches RTC_WAKEUP, and updateTimer can count down from the stored
@@ -1098,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), alarm_id, intent, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             // API 19 and up uses setExact, because plain set() may be batched and fire late there.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTime, pendingIntent);
             else
                 alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime, pendingIntent);
@@ -1193,22 +1190,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //record Dialog
     private void recordDialog() {
         try {
-            String s = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
-            View inflate = getLayoutInflater().inflate(R.layout.dialog_radio_record, null);
+            String time = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_radio_record, null);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
-            builder.setView(inflate);
+            builder.setView(dialogView);
 
-            AlertDialog dg = builder.create();
-            ((AppCompatTextView) inflate.findViewById(R.id.dialog_hour)).setText(s);
-            dg.setCanceledOnTouchOutside(false);
-            dg.show();
-            Button btnExit = inflate.findViewById(R.id.btnExit);
-            Button btnContinue = inflate.findViewById(R.id.btnContinue);
+            AlertDialog dialog = builder.create();
+            ((AppCompatTextView) dialogView.findViewById(R.id.dialog_hour)).setText(time);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+            Button btnExit = dialogView.findViewById(R.id.btnExit);
+            Button btnContinue = dialogView.findViewById(R.id.btnContinue);
             btnContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dg.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -1218,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     finish();
                     if (isServiceRunning()) {
                         Intent intent = new Intent(MainActivity.this, RadioService.class);
-                        intent.setAction("com.welriren.hamronepaliradio.action.STOP");
+                        intent.setAction(RadioService.ACTION_STOP);
                         startService(intent);
                         Log.d("RADIO_SERVICE", "Service Running");
                     } else {
@@ -1272,7 +1269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             finish();
             if (isServiceRunning()) {
                 Intent intent = new Intent(MainActivity.this, RadioService.class);
-                intent.setAction("com.welriren.hamronepaliradio.action.STOP");
+                intent.setAction(RadioService.ACTION_STOP);
                 startService(intent);
                 Log.d("RADIO_SERVICE", "Service Running");
             } else {
@@ -1330,7 +1327,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 finish();
                 if (isServiceRunning()) {
                     Intent intent = new Intent(MainActivity.this, RadioService.class);
-                    intent.setAction("com.welriren.hamronepaliradio.action.STOP");
+                    intent.setAction(RadioService.ACTION_STOP);
                     startService(intent);
                     Log.d("RADIO_SERVICE", "Service Running");
                 } else {

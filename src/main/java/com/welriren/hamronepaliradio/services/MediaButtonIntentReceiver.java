@@ -27,7 +27,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             // stopped service.
             if (RadioService.getInstance() != null) {
                 Intent start = new Intent(context, RadioService.class);
-                start.setAction("com.welriren.hamronepaliradio.action.TOGGLE_PLAYPAUSE");
+                start.setAction(RadioService.ACTION_TOGGLE);
                 context.startService(start);
             }
         }

@@ -25,10 +25,10 @@ import com.welriren.hamronepaliradio.utils.Constant;
 public class RadioService extends Service {
 
     public static final String ACTION_STOP = "com.welriren.hamronepaliradio.action.STOP";
-    private static final String ACTION_PLAY = "com.welriren.hamronepaliradio.action.PLAY";
-    private static final String ACTION_TOGGLE = "com.welriren.hamronepaliradio.action.TOGGLE_PLAYPAUSE";
-    private static final String ACTION_NEXT = "com.welriren.hamronepaliradio.action.NEXT";
-    private static final String ACTION_PREVIOUS = "com.welriren.hamronepaliradio.action.PREVIOUS";
+    public static final String ACTION_PLAY = "com.welriren.hamronepaliradio.action.PLAY";
+    public static final String ACTION_TOGGLE = "com.welriren.hamronepaliradio.action.TOGGLE_PLAYPAUSE";
+    public static final String ACTION_NEXT = "com.welriren.hamronepaliradio.action.NEXT";
+    public static final String ACTION_PREVIOUS = "com.welriren.hamronepaliradio.action.PREVIOUS";
 
     private static final String CHANNEL_ID = "radio_playback";
     private static final int NOTIFICATION_ID = 101;
