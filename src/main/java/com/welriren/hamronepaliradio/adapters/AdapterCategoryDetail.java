@@ -140,7 +140,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Matches the loop in getItemViewType; for a holder of this type the ad load runs once
             // per bind, so each rebind after scrolling starts a new request.
-            for (int i = 25; i < productListFiltered.size(); i += 25) {
+            for (int i = Constant.NATIVE_AD_INDEX; i < productListFiltered.size(); i += Constant.NATIVE_AD_INTERVAL) {
                 if (position == i) {
                     holder.bindAdMobNativeAdView();
                 }
@@ -197,7 +197,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<RecyclerView.Vie
         if (productListFiltered.get(position) != null) {
             // The bound is the list size, so no ad row exists until the list has at least 26
             // items; with 26 items only position 25 is an ad, with 51 items positions 25 and 50.
-            for (int i = 25; i < productListFiltered.size(); i += 25) {
+            for (int i = Constant.NATIVE_AD_INDEX; i < productListFiltered.size(); i += Constant.NATIVE_AD_INTERVAL) {
                 if (position == i) {
                     return VIEW_HEAD;
                 }

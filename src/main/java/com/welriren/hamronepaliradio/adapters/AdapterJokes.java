@@ -19,6 +19,7 @@ import com.welriren.hamronepaliradio.R;
 import com.welriren.hamronepaliradio.adsManager.NativeTemplateStyle;
 import com.welriren.hamronepaliradio.adsManager.TemplateView;
 import com.welriren.hamronepaliradio.models.ItemJokes;
+import com.welriren.hamronepaliradio.utils.Constant;
 import com.welriren.hamronepaliradio.utils.GDPR;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -103,7 +104,7 @@ public class AdapterJokes extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Same condition as getItemViewType, so the ad request runs for every ad row that gets
             // bound.
-            for (int i = 25; i < arrayList.size(); i += 25) {
+            for (int i = Constant.NATIVE_AD_INDEX_JOKES; i < arrayList.size(); i += Constant.NATIVE_AD_INTERVAL_JOKES) {
                 if (position == i) {
                     holder.bindAdMobNativeAdView();
                 }
@@ -135,7 +136,7 @@ public class AdapterJokes extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (arrayList.get(position) != null) {
             // No ad rows appear until there are more than 25 items, because the loop stops before
             // the size.
-            for (int i = 25; i < arrayList.size(); i += 25) {
+            for (int i = Constant.NATIVE_AD_INDEX_JOKES; i < arrayList.size(); i += Constant.NATIVE_AD_INTERVAL_JOKES) {
                 if (position == i) {
                     return VIEW_ADS;
                 }

@@ -96,20 +96,20 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         if (holder instanceof ItemViewHolder) {
-            ItemViewHolder view = (ItemViewHolder) holder;
-            final ItemRadio i = itemList.get(position);
-            view.textView_radio.setText(i.getRadio_name());
+            ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+            final ItemRadio radio = itemList.get(position);
+            itemViewHolder.textView_radio.setText(radio.getRadio_name());
 
             // Frequencies that contain "Online" get the suffix " Radio", and all others get "
             // MHz". For example "98.4" becomes "98.4 MHz". A null frequency would throw here.
-            String str_res2 = i.getRadio_frq();
-            if (str_res2.contains("Online")) {
-                view.textView_freq.setText(str_res2 + " Radio");
+            String freq = radio.getRadio_frq();
+            if (freq.contains("Online")) {
+                itemViewHolder.textView_freq.setText(freq + " Radio");
             } else {
-                view.textView_freq.setText(str_res2 + " " + "MHz");
+                itemViewHolder.textView_freq.setText(freq + " MHz");
             }
 
-            view.textView_adr.setText(i.getRadio_adr() + ", " + i.getCategory_name());
+            itemViewHolder.textView_adr.setText(radio.getRadio_adr() + ", " + radio.getCategory_name());
 
             final Transformation transformation = new RoundedTransformationBuilder()
                     .cornerRadiusDp(4f)
@@ -118,31 +118,30 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The image URL is this fixed base plus the station's image name, so an empty image
             // name loads the base path and the flag placeholder stays.
-            String img_path = Constant.URL_UPLOAD + i.getRadio_image();
+            String img_path = Constant.URL_UPLOAD + radio.getRadio_image();
             Picasso.with(context)
                     .load(img_path)
                     .placeholder(R.drawable.nepal_flag)
                     .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio)
                     .centerCrop()
                     .transform(transformation)
-                    .into(view.imageView);
+                    .into(itemViewHolder.imageView);
 
             // The listener keeps the position from bind time, so after a filter or any other list
             // change it can report an old index until the row is bound again.
-            view.imageView_fav.setOnClickListener(view1 -> {
+            itemViewHolder.imageView_fav.setOnClickListener(v -> {
                 if (optionClick != null) {
-                    optionClick.onItemClick(view1, i, position);
+                    optionClick.onItemClick(v, radio, position);
                 }
             });
 
             // The whole list shown now, filtered or not, is copied into the shared playback list
             // before play starts. The position therefore refers to that copy and not to the full
             // list. The context has to be a MainActivity.
-            view.rl_home.setOnClickListener(view12 -> {
+            itemViewHolder.rl_home.setOnClickListener(v -> {
                 Constant.item_radio.clear();
                 Constant.item_radio.addAll(itemList);
-                int aa = position;
-                ((MainActivity) context).clickPlay(aa, true);
+                ((MainActivity) context).clickPlay(position, true);
             });
 
         } else {
@@ -150,32 +149,32 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // ad. The layout holds both the station row and the ad template.
             AdsViewHolder adsViewHolder = (AdsViewHolder) holder;
 
-            final ItemRadio i = itemList.get(position);
+            final ItemRadio radio = itemList.get(position);
             // This repeats the position test from getItemViewType. A new ad request is sent each
             // time an ad row is bound, including when it scrolls back into view.
-            for (int j = 25; j < itemList.size(); j = j + 25) {
+            for (int j = Constant.NATIVE_AD_INDEX; j < itemList.size(); j = j + Constant.NATIVE_AD_INTERVAL) {
                 if (position == j) {
                     adsViewHolder.bindAdMobNativeAdView();
                 }
             }
 
-            adsViewHolder.textView_radio.setText(i.getRadio_name());
+            adsViewHolder.textView_radio.setText(radio.getRadio_name());
 
-            String str_res2 = i.getRadio_frq();
-            if (str_res2.contains("Online")) {
-                adsViewHolder.textView_freq.setText(str_res2 + " Radio");
+            String freq = radio.getRadio_frq();
+            if (freq.contains("Online")) {
+                adsViewHolder.textView_freq.setText(freq + " Radio");
             } else {
-                adsViewHolder.textView_freq.setText(str_res2 + " " + "MHz");
+                adsViewHolder.textView_freq.setText(freq + " MHz");
             }
 
-            adsViewHolder.textView_adr.setText(i.getRadio_adr() + ", " + i.getCategory_name());
+            adsViewHolder.textView_adr.setText(radio.getRadio_adr() + ", " + radio.getCategory_name());
 
             final Transformation transformation = new RoundedTransformationBuilder()
                     .cornerRadiusDp(4f)
                     .oval(false)
                     .build();
 
-            String img_path = Constant.URL_UPLOAD + i.getRadio_image();
+            String img_path = Constant.URL_UPLOAD + radio.getRadio_image();
             Picasso.with(context)
                     .load(img_path)
                     .placeholder(R.drawable.nepal_flag)
@@ -184,18 +183,17 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .transform(transformation)
                     .into(adsViewHolder.imageView);
 
-            adsViewHolder.imageView_fav.setOnClickListener(view1 -> {
+            adsViewHolder.imageView_fav.setOnClickListener(v -> {
                 if (optionClick != null) {
-                    optionClick.onItemClick(view1, i, position);
+                    optionClick.onItemClick(v, radio, position);
                 }
             });
 
 
-            adsViewHolder.rl_home.setOnClickListener(view12 -> {
+            adsViewHolder.rl_home.setOnClickListener(v -> {
                 Constant.item_radio.clear();
                 Constant.item_radio.addAll(itemList);
-                int aa = position;
-                ((MainActivity) context).clickPlay(aa, true);
+                ((MainActivity) context).clickPlay(position, true);
             });
 
         }
@@ -265,8 +263,7 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.recycler_native));
             builder.forNativeAd(unifiedNativeAd -> {
-                ColorDrawable background = new ColorDrawable(ContextCompat.getColor(context,
-                        com.welriren.hamronepaliradio.R.color.white));
+                ColorDrawable background = new ColorDrawable(ContextCompat.getColor(context, R.color.white));
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(background).build();
                 template.setStyles(styles);
                 template.setNativeAd(unifiedNativeAd);
@@ -298,7 +295,7 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // they are not the last index. With 26 items, position 25 becomes an ad. With exactly 25
         // items, no row is an ad.
         if (itemList.get(position) != null) {
-            for (int j = 25; j < itemList.size(); j = j + 25) {
+            for (int j = Constant.NATIVE_AD_INDEX; j < itemList.size(); j = j + Constant.NATIVE_AD_INTERVAL) {
                 if (position == j) {
                     return VIEW_ADS;
                 }
@@ -315,10 +312,10 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public Filter getFilter() {
         return new Filter() {
             @Override
-            protected FilterResults performFiltering(CharSequence charSequence1) {
+            protected FilterResults performFiltering(CharSequence charSequence) {
                 // Matching is a case-insensitive substring test on name, category or address. Any
                 // of these being null would throw.
-                String charString = charSequence1.toString();
+                String charString = charSequence.toString();
                 // Only publishResults, on the main thread, swaps the adapter's list.
                 List<ItemRadio> results;
                 if (charString.isEmpty()) {
@@ -342,7 +339,7 @@ public class AdapterRadio extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             @Override
-            protected void publishResults(CharSequence charSequence1, FilterResults filterResults) {
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // This cast needs values to be an ArrayList. filterList is only an ArrayList
                 // because the constructor's parameter type requires one.
                 itemList = (ArrayList<ItemRadio>) filterResults.values;

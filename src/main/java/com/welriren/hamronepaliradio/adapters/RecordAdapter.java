@@ -44,7 +44,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
     /**
      * The list is used by reference, so a delete here removes the file from the caller's list too.
      */
-    private final ArrayList<File> mPeopleList;
+    private final ArrayList<File> mRecordList;
     Valuechange valuechange;
     private ItemClick itemClick;
 
@@ -52,9 +52,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
     private final Context mContext;
 
 
-    public RecordAdapter(Context mContext, ArrayList<File> mPeopleList) {
+    public RecordAdapter(Context mContext, ArrayList<File> mRecordList) {
         this.mContext = mContext;
-        this.mPeopleList = mPeopleList;
+        this.mRecordList = mRecordList;
     }
 
     @NonNull
@@ -73,11 +73,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
     public void onBindViewHolder(final Myvieholder holder, final int position) {
 
 
-        holder.item_name.setText(mPeopleList.get(position).getName());
+        holder.item_name.setText(mRecordList.get(position).getName());
 
         // A new File is made from the absolute path of the same entry, so lastModified reads the
         // file on disk. A missing file gives 0, which shows as the epoch date.
-        File file = new File(mPeopleList.get(position).getAbsolutePath());
+        File file = new File(mRecordList.get(position).getAbsolutePath());
 
         Date lastModDate = new Date(file.lastModified());
         // This pattern uses the default locale and time zone.
@@ -104,13 +104,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
                         // The position was captured when the row was bound. After a delete moves
                         // later rows up, a popup opened from a row that was not bound again can
                         // act on a different file.
-                        setFileName(mPeopleList.get(position).getName(), mPeopleList.get(position).getAbsolutePath());
+                        setFileName(mRecordList.get(position).getName(), mRecordList.get(position).getAbsolutePath());
                         popupMenu.dismiss();
                         break;
 
                     case R.id.send:
-                        String sound = mPeopleList.get(position).getAbsolutePath();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        String sound = mRecordList.get(position).getAbsolutePath();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // Other apps read the file through the app's FileProvider.
                             Uri soundFileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(sound));
                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -140,11 +140,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
 
                     case R.id.delete:
 
-                        String fpath = mPeopleList.get(position).getAbsolutePath();
+                        String fpath = mRecordList.get(position).getAbsolutePath();
 
-                        File file1 = new File(fpath);
-                        if (file1.isFile()) {
-                            file1.delete();
+                        File recording = new File(fpath);
+                        if (recording.isFile()) {
+                            recording.delete();
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
@@ -167,7 +167,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
                             // The entry leaves the list only when isFile() was true, meaning the
                             // file was still there before delete() ran. The result of delete() is
                             // not checked.
-                            mPeopleList.remove(position);
+                            mRecordList.remove(position);
                             notifyItemChanged(position);
 
                             // A full refresh follows the single-item notify, so every row is bound
@@ -211,26 +211,26 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
         textView.setText(name.replace(".mp3", ""));
         Button button = dialog.findViewById(R.id.submitname);
         button.setOnClickListener(view -> {
-            String plyName = textView.getText().toString().trim();
-            if (plyName.equalsIgnoreCase("")) {
+            String newName = textView.getText().toString().trim();
+            if (newName.equalsIgnoreCase("")) {
                 Toast.makeText(mContext, "Enter valid name", Toast.LENGTH_SHORT).show();
             } else {
-                File direct;
+                File dir;
                 // The recordings folder is under the app's external files directory from Android Q
                 // on, and under shared external storage before that. This must match where the
                 // recordings were saved, or renameTo will not find the source.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    direct = new File(mContext.getExternalFilesDir(null) + Constant.RADIO_PATH);
+                    dir = new File(mContext.getExternalFilesDir(null) + Constant.RADIO_PATH);
                 } else {
-                    direct = new File(Environment.getExternalStorageDirectory().toString() + Constant.RADIO_PATH);
+                    dir = new File(Environment.getExternalStorageDirectory().toString() + Constant.RADIO_PATH);
                 }
 
-                if (!direct.exists()) {
-                    direct.mkdirs();
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
 
-                File from = new File(direct, name);
-                File to = new File(direct, plyName + ".mp3");
+                File from = new File(dir, name);
+                File to = new File(dir, newName + ".mp3");
                 // Another existing recording is never replaced. Valuechange has to be set through
                 // myclick before a rename, or this throws.
                 if ((to.exists() && !to.equals(from)) || !from.renameTo(to)) {
@@ -255,7 +255,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
 
     @Override
     public int getItemCount() {
-        return mPeopleList.size();
+        return mRecordList.size();
     }
 
     public interface ItemClick {
