@@ -129,7 +129,7 @@ public class FragmentCategory extends Fragment {
                 lyt_failed.setVisibility(View.VISIBLE);
             }
 
-                }, 1500);
+                }, Constant.DELAY_REFRESH_MEDIUM);
     }
 
     private void fetchData() {
@@ -181,13 +181,13 @@ public class FragmentCategory extends Fragment {
                     // Any exception in building the transaction, such as a null parent fragment,
                     // is caught and printed, so the click then does nothing visible.
                     FragmentManager fragmentManager = getParentFragment().getFragmentManager();
-                    FragmentCategoryDetail fragment2 = new FragmentCategoryDetail();
-                    fragment2.setEnterTransition(new Slide(Gravity.BOTTOM));
-                    fragment2.setExitTransition(new Slide(Gravity.TOP));
+                    FragmentCategoryDetail detailFragment = new FragmentCategoryDetail();
+                    detailFragment.setEnterTransition(new Slide(Gravity.BOTTOM));
+                    detailFragment.setExitTransition(new Slide(Gravity.TOP));
                     Bundle args = new Bundle();
                     args.putString("category_id", obj.getCid());
                     args.putString("category_name", obj.getCategory_name());
-                    fragment2.setArguments(args);
+                    detailFragment.setArguments(args);
 
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -196,7 +196,7 @@ public class FragmentCategory extends Fragment {
                     fragmentTransaction.hide(getParentFragment());
                     // The category name serves as both the fragment tag and the back stack name,
                     // so two categories sharing a name share a tag.
-                    fragmentTransaction.add(R.id.fragment_container, fragment2, obj.getCategory_name());
+                    fragmentTransaction.add(R.id.fragment_container, detailFragment, obj.getCategory_name());
                     fragmentTransaction.addToBackStack(obj.getCategory_name());
                     fragmentTransaction.commit();
                 } catch (Exception e) {

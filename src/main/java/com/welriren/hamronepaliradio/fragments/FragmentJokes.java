@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.welriren.hamronepaliradio.R;
 import com.welriren.hamronepaliradio.activities.ActivityJokesVies;
@@ -46,27 +46,29 @@ import org.json.JSONObject;
  * its own screen when a row with a non-empty title is tapped.
  */
 public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickListener {
-    private AdapterJokes adap;
+    private AdapterJokes adapter;
     private RecyclerView recyclerView;
     Activity activity;
     ArrayList<ItemJokes> arrayList_jokes;
     private Tools tools;
     ShimmerFrameLayout lyt_shimmer;
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.activity = getActivity();
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_jokes, viewGroup, false);
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_jokes, container, false);
         setHasOptionsMenu(true);
         this.tools = new Tools(this.activity);
         this.arrayList_jokes = new ArrayList<>();
-        lyt_shimmer = inflate.findViewById(R.id.shimmer_view_container);
-        this.recyclerView = inflate.findViewById(R.id.recJokes);
+        lyt_shimmer = view.findViewById(R.id.shimmer_view_container);
+        this.recyclerView = view.findViewById(R.id.recJokes);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
 
@@ -74,37 +76,35 @@ public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickL
         GDPR.updateConsentStatus(this.activity);
 
 
-        return inflate;
+        return view;
     }
 
     private void loadJson() {
         // A failed asset read yields null here, which the JSONObject constructor rejects, so that
         // failure reaches the caller as an exception this catch does not handle.
-        String readJSON = readJSON();
-
         try {
-            JSONObject jSONObject = new JSONObject(readJSON);
-            JSONArray jSONArray = jSONObject.getJSONArray("allJokes");
+            JSONObject jsonObject = new JSONObject(readJSON());
+            JSONArray jsonArray = jsonObject.getJSONArray("allJokes");
 
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject1 = jSONArray.getJSONObject(i);
-                String jokes_title = jSONObject1.getString("Title");
-                String jokes = jSONObject1.getString("Content");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jokeObject = jsonArray.getJSONObject(i);
+                String jokes_title = jokeObject.getString("Title");
+                String jokes = jokeObject.getString("Content");
                 // The "LikedBy" value goes into the first constructor argument, the same slot the
                 // network loader fills with "jokes_id".
-                String liked_by = jSONObject1.getString("LikedBy");
+                String liked_by = jokeObject.getString("LikedBy");
                 ItemJokes item = new ItemJokes(liked_by, jokes_title, jokes);
                 this.arrayList_jokes.add(item);
                 // The adapter is rebuilt, the list reshuffled and the adapter reattached on every
                 // pass of the loop, so the order the user sees is set by the last pass; an empty
                 // "allJokes" array leaves the list without an adapter and the shimmer state
                 // untouched.
-                this.adap = new AdapterJokes(this.activity, this.arrayList_jokes);
+                this.adapter = new AdapterJokes(this.activity, this.arrayList_jokes);
                 // The shuffle runs after the adapter is created; the adapter shows it because it
                 // is handed this same list object.
                 Collections.shuffle(this.arrayList_jokes);
-                this.recyclerView.setAdapter(this.adap);
-                this.adap.setOnItemOverflowClickListener(this);
+                this.recyclerView.setAdapter(this.adapter);
+                this.adapter.setOnItemOverflowClickListener(this);
                 shimmerOnOff(false);
             }
         } catch (JSONException e) {
@@ -114,15 +114,14 @@ public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickL
 
     private String readJSON() {
         try {
-            AssetManager assets = this.activity.getAssets();
-            InputStream open = assets.open("jokes.json");
+            InputStream is = this.activity.getAssets().open("jokes.json");
             // available() is taken as the whole file size and one read() call is trusted to fill
             // the buffer; a shorter read leaves trailing zero bytes in the decoded string.
-            int available = open.available();
-            byte[] bArr = new byte[available];
-            open.read(bArr);
-            open.close();
-            return new String(bArr, "UTF-8");
+            int size = is.available();
+            byte[] buffer = new byte[size];
+            is.read(buffer);
+            is.close();
+            return new String(buffer, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -137,29 +136,29 @@ public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickL
         if (this.tools.isNetworkAvailable()) {
             shimmerOnOff(true);
             StringRequest stringRequest = new StringRequest(
-                    0,
+                    Request.Method.GET,
                     Constant.URL_JOKES + Constant.SECURITY_KEY,
                     response -> {
                         // The shimmer is hidden before parsing, so a malformed response still
                         // leaves the list visible rather than stuck loading.
                         shimmerOnOff(false);
                         try {
-                            JSONArray jSONArray = new JSONArray(response);
-                            for (int i = 0; i < jSONArray.length(); i++) {
+                            JSONArray jsonArray = new JSONArray(response);
+                            for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                                String jokes_id = jSONObject.getString("jokes_id");
-                                String jokes_title = jSONObject.getString("jokes_title");
-                                String jokes = jSONObject.getString("jokes");
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                String jokes_id = jsonObject.getString("jokes_id");
+                                String jokes_title = jsonObject.getString("jokes_title");
+                                String jokes = jsonObject.getString("jokes");
                                 ItemJokes item = new ItemJokes(jokes_id, jokes_title, jokes);
                                 this.arrayList_jokes.add(item);
                             }
-                            this.adap = new AdapterJokes(this.activity, this.arrayList_jokes);
+                            this.adapter = new AdapterJokes(this.activity, this.arrayList_jokes);
                             // Reversed after the adapter is built; the adapter sees it because it
                             // holds the same list.
                             Collections.reverse(this.arrayList_jokes);
-                            this.recyclerView.setAdapter(this.adap);
-                            this.adap.setOnItemOverflowClickListener(this);
+                            this.recyclerView.setAdapter(this.adapter);
+                            this.adapter.setOnItemOverflowClickListener(this);
                         } catch (JSONException e) {
                             e.printStackTrace();
 
@@ -178,8 +177,8 @@ public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickL
      * true shows the loading shimmer and hides the list; false does the opposite and stops the
      * animation.
      */
-    private void shimmerOnOff(boolean z) {
-        if (z) {
+    private void shimmerOnOff(boolean show) {
+        if (show) {
             lyt_shimmer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             lyt_shimmer.startShimmer();
@@ -190,6 +189,7 @@ public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickL
         lyt_shimmer.stopShimmer();
     }
 
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_search, menu);
         SearchManager searchManager = (SearchManager) this.activity.getSystemService(Context.SEARCH_SERVICE);
@@ -200,17 +200,20 @@ public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickL
         // Both handlers return false and do no filtering, leaving the SearchView's default
         // handling in place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            public boolean onQueryTextSubmit(String str) {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
-            public boolean onQueryTextChange(String str) {
+            @Override
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_rec) {
             startActivity(new Intent(activity, ActivityRecord.class));
@@ -221,11 +224,12 @@ public class FragmentJokes extends Fragment implements AdapterJokes.OnItemClickL
         return false;
     }
 
-    public void onItemClick(View view, int i) {
+    @Override
+    public void onItemClick(View view, int position) {
         // Rows with an empty title do not open the detail screen.
-        if (arrayList_jokes.get(i).getJokes_title().length() != 0) {
+        if (arrayList_jokes.get(position).getJokes_title().length() != 0) {
             Intent intent = new Intent(activity, ActivityJokesVies.class);
-            intent.putExtra("MyJokes", arrayList_jokes.get(i));
+            intent.putExtra("MyJokes", arrayList_jokes.get(position));
             startActivity(intent);
         }
     }

@@ -43,7 +43,6 @@ import com.welriren.hamronepaliradio.utils.GDPR;
 import com.welriren.hamronepaliradio.utils.Tools;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.gson.Gson;
@@ -53,7 +52,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +133,7 @@ public class FragmentRadio extends Fragment {
         new Handler().postDelayed(() -> {
             arrayList_radio_latest.clear();
             loadSavedData();
-        }, 1500);
+        }, Constant.DELAY_REFRESH_MEDIUM);
     }
 
     /**
@@ -146,9 +144,6 @@ public class FragmentRadio extends Fragment {
     public void loadSavedData() {
         Gson gson = new Gson();
         String json = sp.getString("OFFLINE_DATA", null);
-        // This variable is not used; parsing below uses the List token.
-        Type type = new TypeToken<ArrayList<ItemRadio>>() {
-        }.getType();
         List<ItemRadio> list = gson.fromJson(json, new TypeToken<List<ItemRadio>>() {
         }.getType());
 
@@ -181,7 +176,7 @@ public class FragmentRadio extends Fragment {
         StringRequest strReq = new StringRequest(urlJsonObj, s -> {
             try {
                 JSONObject response = new JSONObject(s);
-                JSONArray jsonArray = response.getJSONArray("nepali_fm_radio");
+                JSONArray jsonArray = response.getJSONArray(Constant.JSON_ARRAY_NAME);
                 List<ItemRadio> list = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<ItemRadio>>() {
                 }.getType());
                 array_offline.clear();
@@ -202,11 +197,11 @@ public class FragmentRadio extends Fragment {
     }
 
     private void saveForOffline() {
-        SharedPreferences.Editor json = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         Gson gson = new Gson();
         String data = gson.toJson(array_offline);
-        json.putString("OFFLINE_DATA", data);
-        json.apply();
+        editor.putString("OFFLINE_DATA", data);
+        editor.apply();
         adapterRadio.notifyDataSetChanged();
 
         StyleableToast.makeText(activity, getString(R.string.data_updated), R.style.updateToast).show();
@@ -225,16 +220,16 @@ public class FragmentRadio extends Fragment {
             // readJSON returns null on an IO error, and the JSONObject constructor then throws.
             // That exception is not a JSONException, so the catch below does not handle it.
             JSONObject obj = new JSONObject(readJSON());
-            JSONArray jsonArray = obj.getJSONArray("nepali_fm_radio");
+            JSONArray jsonArray = obj.getJSONArray(Constant.JSON_ARRAY_NAME);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String radio_id = jsonObject.getString("radio_id");
-                String radio_name = jsonObject.getString("radio_name");
-                String radio_frq = jsonObject.getString("radio_frq");
-                String radio_adr = jsonObject.getString("radio_adr");
-                String radio_image = jsonObject.getString("radio_image");
-                String radio_url = jsonObject.getString("radio_url");
-                String category_name = jsonObject.getString("category_name");
+                String radio_id = jsonObject.getString(Constant.RECENT_RADIO_ID);
+                String radio_name = jsonObject.getString(Constant.RECENT_RADIO_NAME);
+                String radio_frq = jsonObject.getString(Constant.RECENT_RADIO_FRQ);
+                String radio_adr = jsonObject.getString(Constant.RECENT_RADIO_ADR);
+                String radio_image = jsonObject.getString(Constant.RECENT_RADIO_IMAGE);
+                String radio_url = jsonObject.getString(Constant.RECENT_RADIO_URL);
+                String category_name = jsonObject.getString(Constant.RECENT_CATEGORY_NAME);
                 ItemRadio itemRadio = new ItemRadio(radio_id, radio_name, radio_frq, radio_adr, radio_image,
                         radio_url, category_name);
                 arrayList_radio_latest.add(itemRadio);
@@ -430,10 +425,10 @@ public class FragmentRadio extends Fragment {
 
         // search action
         SearchManager searchManager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
-        SearchView obj = (SearchView) menu.findItem(R.id.search).getActionView();
-        obj.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
-        obj.setMaxWidth(Integer.MAX_VALUE);
-        obj.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 if (adapterRadio != null) {
@@ -472,7 +467,6 @@ public class FragmentRadio extends Fragment {
      * usually ready.
      */
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().build();
         MobileAds.initialize(activity, getResources().getString(R.string.admob_app_id));
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_unit_id));
