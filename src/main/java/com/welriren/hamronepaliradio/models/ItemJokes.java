@@ -72,7 +72,7 @@ public class ItemJokes implements Parcelable {
      * back null.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(jokes_id);
         parcel.writeString(jokes_title);
         parcel.writeString(jokes);

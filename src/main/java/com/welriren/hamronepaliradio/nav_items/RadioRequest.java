@@ -33,7 +33,6 @@ import java.util.List;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -115,7 +114,7 @@ public class RadioRequest extends AppCompatActivity {
 
                 }
             } else {
-               Toast.makeText(RadioRequest.this, R.string.sorry_no_network,Toast.LENGTH_SHORT).show();;
+               Toast.makeText(RadioRequest.this, R.string.sorry_no_network,Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -143,7 +142,6 @@ public class RadioRequest extends AppCompatActivity {
                     HttpPost httpPost = new HttpPost(ServerURL);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     HttpResponse response = httpClient.execute(httpPost);
-                    HttpEntity entity = response.getEntity();
                     // The answer's body is not read; the connection is released for good.
                     httpClient.getConnectionManager().shutdown();
                     if (response.getStatusLine().getStatusCode() >= 300) return null;
@@ -201,8 +199,8 @@ public class RadioRequest extends AppCompatActivity {
             if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null)
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -34,10 +34,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_TBL_CONTINUE_WATCHING = "CREATE TABLE " + TABLE_NAME
+        String CREATE_TBL_FAVORITE = "CREATE TABLE " + TABLE_NAME
                 + "(" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_RADIO_ID + " TEXT," + KEY_RADIO_NAME + " TEXT," + KEY_RADIO_FRQ + " TEXT,"
                 + KEY_RADIO_ADR + " TEXT,"  + KEY_RADIO_IMAGE + " TEXT, " + KEY_RADIO_URL + " TEXT," + KEY_RADIO_CATEGORY_NAME + " TEXT " + ")";
-        db.execSQL(CREATE_TBL_CONTINUE_WATCHING);
+        db.execSQL(CREATE_TBL_FAVORITE);
     }
 
 

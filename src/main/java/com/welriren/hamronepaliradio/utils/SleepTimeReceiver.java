@@ -20,11 +20,11 @@ public class SleepTimeReceiver extends BroadcastReceiver {
                 if (sharedPref.getIsSleepTimeOn()){
                     sharedPref.setSleepTime(false,0,0);
                 }
-                Intent notificationIntent = new Intent(context, RadioService.class);
-                notificationIntent.setAction(RadioService.ACTION_STOP);
+                Intent stopIntent = new Intent(context, RadioService.class);
+                stopIntent.setAction(RadioService.ACTION_STOP);
                 // Startup can throw IllegalStateException when background service starts are
                 // disallowed. That case is caught and only logged.
-                context.startService(notificationIntent);
+                context.startService(stopIntent);
 
         }catch (IllegalStateException e){
             e.printStackTrace();
