@@ -110,9 +110,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
 
                     case R.id.send:
                         String sound = mRecordList.get(position).getAbsolutePath();
+                        // Other apps read the file through the app's FileProvider.
+                        Uri soundFileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(sound));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            // Other apps read the file through the app's FileProvider.
-                            Uri soundFileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(sound));
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("audio/*");
                             intent.putExtra(Intent.EXTRA_STREAM, soundFileUri);
@@ -128,11 +128,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.Myvieholde
                             if (myFile.exists()) {
                                 myFile.canRead();
                             }
-                            Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", myFile);
                             intent.setType("audio/*");
-                            intent.putExtra(Intent.EXTRA_STREAM, uri);
+                            intent.putExtra(Intent.EXTRA_STREAM, soundFileUri);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.putExtra(Intent.EXTRA_STREAM, uri);
+                            intent.putExtra(Intent.EXTRA_STREAM, soundFileUri);
                             mContext.startActivity(Intent.createChooser(intent, "Share File by"));
                         }
                         popupMenu.dismiss();
